@@ -2144,7 +2144,7 @@ public class Hbf49 extends FeatureCalculator {
 				need_min_bounding_box = true;
 				break;
 			case hbf49_f08:
-				need_feat_05 = true;
+				need_first_to_last = true;
 				need_total_length = true;
 				break;
 			case hbf49_f11:
@@ -2208,6 +2208,7 @@ public class Hbf49 extends FeatureCalculator {
 
 			case hbf49_f49:
 				need_convex = true;
+				need_total_length = true;
 				break;
 
 			default:

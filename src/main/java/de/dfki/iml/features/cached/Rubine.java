@@ -326,8 +326,8 @@ public class Rubine extends FeatureCalculator {
             return Float.NaN;
         }
 
-        float[] x = sketch.getStrokes().get(0).getX();
-        double b = (x[x.length - 1] - x[0]) / distance;
+        float[] x = sketch.getStrokes().get(sketch.getSize() - 1).getX();
+        double b = (x[x.length - 1] - sketch.getStrokes().get(0).getX()[0]) / distance;
 
         return (float)b;
     }
@@ -360,8 +360,8 @@ public class Rubine extends FeatureCalculator {
             return Float.NaN;
         }
 
-        float[] y = sketch.getStrokes().get(0).getY();
-        double b = (y[y.length - 1] - y[0]) / distance;
+        float[] y = sketch.getStrokes().get(sketch.getSize() - 1).getY();
+        double b = (y[y.length - 1] - sketch.getStrokes().get(0).getY()[0]) / distance;
         return (float)b;
     }
 

@@ -1063,7 +1063,7 @@ public class Willems extends FeatureCalculator {
 
             if (t[i+1] - t[i-1] != 0) {
                 if (t[i + 1] - t[i - 1] != 0) {
-                    double acceleration = Math.pow((v_i - v_j)/(t[i+1] - t[i-1] - average_acceleration), 2);
+                    double acceleration = Math.pow((v_i - v_j)/(t[i+1] - t[i-1]) - average_acceleration, 2);
                     total_acceleration += acceleration;
                 }
             }
@@ -1102,7 +1102,7 @@ public class Willems extends FeatureCalculator {
         }
 
         if (cached_results.containsKey(Feature.willems_f30))
-            return (float) (max_acceleration + cached_results.get(Feature.willems_f30));
+            return (float) Math.max(max_acceleration, cached_results.get(Feature.willems_f30));
         return (float) max_acceleration;
     }
 
@@ -1127,7 +1127,7 @@ public class Willems extends FeatureCalculator {
         }
 
         if (cached_results.containsKey(Feature.willems_f31))
-            return (float) (max_acceleration + cached_results.get(Feature.willems_f31));
+            return (float) Math.min(max_acceleration, cached_results.get(Feature.willems_f31));
         return (float) max_acceleration;
     }
 
@@ -1351,7 +1351,7 @@ public class Willems extends FeatureCalculator {
     public float feature_40_average_length_straight_lines(Sketch sketch) {
         // No straight lines gives 0 rather than NaN.
         if (straight_lines.size() == 0) return 0f;
-        return willems.feature_68_average_centroidal_radius(new Sketch(straight_lines));
+        return willems.feature_86_average_stroke_length(new Sketch(straight_lines));
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class Willems extends FeatureCalculator {
             }
         }
         for (int i = 0; i < sketch.getStrokes().size() - 1; i++) {
-            for (int j = 0; j < sketch.getStrokes().size(); j++) {
+            for (int j = i + 1; j < sketch.getStrokes().size(); j++) {
                 List<Point> p1 = Utils.toPoints(sketch.getStrokes().get(i));
                 List<Point> p2 = Utils.toPoints(sketch.getStrokes().get(j));
 
@@ -1737,7 +1737,7 @@ public class Willems extends FeatureCalculator {
 
         if (ctr[2] == 0 || ctr[3] == 0) return Float.NaN;
 
-        return (float)  Math.tan(ctr[3]/ctr[2]);
+        return (float)  Math.atan(ctr[3]/ctr[2]);
     }
 
     /**
@@ -1906,13 +1906,8 @@ public class Willems extends FeatureCalculator {
      * Average distance between points and center
      */
     public float feature_68_average_centroidal_radius(Sketch sketch) {
-        int n = Utils.number_of_points(sketch);
-
-        double deviation = de.dfki.iml.features.noncached.Hbf49.feature_18_deviation(sketch);
-
-        // The Hbf49 deviation divided by the point count. This is double division, so zero points
-        // give Infinity or NaN rather than an exception.
-        return (float) (deviation / n);
+        // Hbf49.feature_18_deviation is already the mean distance of the points to the centroid.
+        return de.dfki.iml.features.noncached.Hbf49.feature_18_deviation(sketch);
     }
 
     /**

@@ -724,7 +724,7 @@ public class Hbf49 extends FeatureCalculator {
                     if (quotient >= 1) quotient = 1;
                     else if (quotient <= -1) quotient = -1;
                     double thetak = Math.acos(quotient);
-                    kangle += Math.max(kangle, thetak);
+                    kangle = Math.max(kangle, thetak);
                 }
             }
         }
@@ -1609,11 +1609,12 @@ public class Hbf49 extends FeatureCalculator {
                     print("Error: " + feature + " is not a valid feature name");
                     return Float.NaN;
             }
-            // Resets only when this call validated, so the next standalone call validates again.
-            if(only_one_feat) valid_input = false;
             return ret;
         } catch (Exception e){
             return Float.NaN;
+        } finally {
+            // Resets only when this call validated, so the next standalone call validates again.
+            if(only_one_feat) valid_input = false;
         }
     }
 
@@ -1782,7 +1783,8 @@ public class Hbf49 extends FeatureCalculator {
                 break;
             default:
                 print("Error: " + feature + " is not a valid feature name in hbf49");
-                return Float.NaN;
+                ret = Float.NaN;
+                break;
         }
         // Same reset rule as the Feature overload.
         if(only_one_feat) valid_input = false;

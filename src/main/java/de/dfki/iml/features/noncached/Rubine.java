@@ -568,7 +568,8 @@ public class Rubine
       default:
         // Unknown names print a hint and yield NaN.
         print("Use a valid feature_name, a list is available at Weber.list_methods();");
-        return Float.NaN;
+        result = Float.NaN;
+        break;
     }
     // Clears the flag only if this call set it, so an array overload's flag survives each per-key
     // call.

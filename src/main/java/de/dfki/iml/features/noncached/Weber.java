@@ -644,9 +644,15 @@ public class Weber extends FeatureCalculator {
     @Override
     public float[]	calculateFeatureVector(Sketch s, String[] features){
         float[] r = new float[features.length];
-        // Setting the flag before the loop makes every per-feature call skip Utils.validate_input,
-        // so a batch call never validates the sketch; the flag is cleared again once the loop
-        // ends.
+        // Validated once here; setting the flag makes every per-feature call skip
+        // Utils.validate_input, and the flag is cleared again once the loop ends.
+        try {
+            Utils.validate_input(s);
+        } catch (Exception e) {
+            print(e.toString());
+            Arrays.fill(r, Float.NaN);
+            return r;
+        }
         valid_input = true;
         for (int i = 0; i < features.length; i++) {
             r[i] = calculateFeatureVector(s, features[i]);
@@ -665,6 +671,13 @@ public class Weber extends FeatureCalculator {
     @Override
     public float[]	calculateFeatureVector(Sketch s, Feature[] features){
         float[] r = new float[features.length];
+        try {
+            Utils.validate_input(s);
+        } catch (Exception e) {
+            print(e.toString());
+            Arrays.fill(r, Float.NaN);
+            return r;
+        }
         valid_input = true;
         for (int i = 0; i < features.length; i++) {
             r[i] = calculateFeatureVector(s, features[i]);

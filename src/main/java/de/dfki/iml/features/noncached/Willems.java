@@ -1724,7 +1724,7 @@ public class Willems extends FeatureCalculator {
         if (ctr[2] == 0 || ctr[3] == 0) {
             return Float.NaN;
         }
-        return (float) (Math.tan(ctr[3] / ctr[2]));
+        return (float) (Math.atan(ctr[3] / ctr[2]));
     }
 
     public float feature_59_distance_first_to_last(Sketch sk) {
@@ -1895,10 +1895,8 @@ public class Willems extends FeatureCalculator {
      * @return the average centroidal radius
      */
     public float feature_68_average_centroidal_radius(Sketch sk) {
-        int n = Utils.number_of_points(sk);
-        double deviation = Hbf49.feature_18_deviation(sk);
-        // The total from Hbf49.feature_18_deviation divided by the point count.
-        return (float) (deviation / n);    
+        // Hbf49.feature_18_deviation is already the mean distance of the points to the centroid.
+        return Hbf49.feature_18_deviation(sk);
     }
     
 

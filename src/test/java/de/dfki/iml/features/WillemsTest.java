@@ -1,0 +1,83 @@
+package de.dfki.iml.features;
+
+import de.dfki.iml.features.noncached.Willems;
+import de.dfki.iml.features.utils.enums.Feature;
+import de.dfki.iml.ink.Sketch;
+import org.junit.jupiter.api.Test;
+
+import static de.dfki.iml.features.Ink.assertOverloadsAgree;
+import static de.dfki.iml.features.Ink.feed;
+import static de.dfki.iml.features.Ink.sketch;
+import static de.dfki.iml.features.Ink.stroke;
+import static de.dfki.iml.features.Ink.threeStrokes;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class WillemsTest {
+
+    /** A stroke that speeds up, then slows down. */
+    static final float[] CURVE = {0, 0, 1, 1, 3, 2, 6, 3, 8, 4, 9, 5, 9.5f, 6};
+
+    @Test
+    void featureVectorOfThreeStrokes() {
+        Willems willems = new Willems();
+        float[] v = willems.calculateFeatureVector(threeStrokes());
+
+        assertEquals(89, v.length);
+        assertEquals(21f, v[0], 1e-5);                                  // f01 trajectory length
+        assertEquals(52f, v[1], 1e-4);                                  // f02 hull area
+        assertEquals((float) Math.pow(26 + Math.sqrt(20), 2) / 52, v[2], 1e-4); // f03 compactness
+        assertOverloadsAgree(willems, threeStrokes(), Feature.willems_f01, "feature_01_trajectory_length");
+    }
+
+    @Test
+    void cachedFedOneStrokeMorePerCall() {
+        float[] v = feed(new de.dfki.iml.features.cached.Willems(), threeStrokes());
+        assertEquals(89, v.length);
+        assertEquals(21f, v[0], 1e-5);
+        assertEquals(52f, v[1], 1e-4);
+    }
+
+    @Test
+    void principalAxisLiesAlongTheSketch() {
+        // Points along (4, 3), a little off it to either side, evenly.
+        Sketch s = sketch(stroke(0, 0, 0, 3.7f, 3.4f, 8.3f, 5.6f, 12.3f, 8.6f, 15.7f, 12.4f, 20, 15));
+        float[] v = new Willems().calculateFeatureVector(s);
+        assertEquals(0.6f, Math.abs(v[17]), 1e-3); // f18 sine of the principal axis
+        assertEquals(0.8f, Math.abs(v[18]), 1e-3); // f19 cosine
+    }
+
+    @Test
+    void cachedMatchesNoncachedOnStraightLinesAndCrossings() {
+        // A curve, a straight line of six points, and a stroke across both.
+        Sketch s = sketch(stroke(0, CURVE), stroke(100, 0, 8, 2, 8, 4, 8, 6, 8, 8, 8, 10, 8),
+                stroke(200, 5, -2, 5, 4, 5, 10));
+        float[] expected = new Willems().calculateFeatureVector(s);
+        float[] v = feed(new de.dfki.iml.features.cached.Willems(), s);
+        assertEquals(expected[39], v[39], 1e-5); // f40 average length of straight lines
+        assertEquals(expected[53], v[53]);       // f54 number of crossings
+    }
+
+    @Test
+    void cachedAccelerationsOfOneStroke() {
+        Sketch s = sketch(stroke(0, CURVE));
+        float[] expected = new Willems().calculateFeatureVector(s);
+        de.dfki.iml.features.cached.Willems cached = new de.dfki.iml.features.cached.Willems();
+        float[] first = cached.calculateFeatureVector(s);
+        float[] again = cached.calculateFeatureVector(s);
+        assertEquals(expected[28], first[28], 1e-6); // f29 deviation of acceleration
+        assertEquals(first[29], again[29]);          // f30 maximum acceleration
+        assertEquals(first[30], again[30]);          // f31 maximum deceleration
+    }
+
+    @Test
+    void centroidalRadiusAndDiagonalAngleOfARectangle() {
+        // A 4 x 3 rectangle: every corner lies 2.5 from the centroid.
+        Sketch s = sketch(stroke(0, 0, 0, 4, 0, 4, 3, 0, 3));
+        float[] noncached = new Willems().calculateFeatureVector(s);
+        float[] cached = feed(new de.dfki.iml.features.cached.Willems(), s);
+        for (float[] v : new float[][]{noncached, cached}) {
+            assertEquals(2.5f, v[67], 1e-5);                    // f68
+            assertEquals((float) Math.atan(0.75), v[57], 1e-6); // f58
+        }
+    }
+}
