@@ -39,6 +39,9 @@ public class ConvexHull {
     private static List<Point> halfHull(List<Point> sorted) {
         List<Point> half = new ArrayList<>();
         for (Point p : sorted) {
+            Point last = half.isEmpty() ? null : half.get(half.size() - 1);
+            if (last != null && last.x == p.x && last.y == p.y)
+                continue; // a repeated point is kept once
             while (half.size() >= 2 && cross(half.get(half.size() - 2), half.get(half.size() - 1), p) <= 0)
                 half.remove(half.size() - 1);
             half.add(p);

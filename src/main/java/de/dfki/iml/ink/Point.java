@@ -16,9 +16,4 @@ public class Point {
         this.timestamp = timestamp;
         this.pressure = pressure;
     }
-
-    @Override
-    public String toString() {
-        return "Point{x=" + x + ", y=" + y + ", timestamp=" + timestamp + ", pressure=" + pressure + '}';
-    }
 }

@@ -646,19 +646,27 @@ public class Weber extends FeatureCalculator {
         float[] r = new float[features.length];
         // Validated once here; setting the flag makes every per-feature call skip
         // Utils.validate_input, and the flag is cleared again once the loop ends.
-        try {
-            Utils.validate_input(s);
-        } catch (Exception e) {
-            print(e.toString());
-            Arrays.fill(r, Float.NaN);
-            return r;
-        }
+        if (!validate_batch(s, r)) return r;
         valid_input = true;
         for (int i = 0; i < features.length; i++) {
             r[i] = calculateFeatureVector(s, features[i]);
         }
         valid_input = false;
         return r;
+    }
+
+    /**
+     * Validates the sketch once for a batch call; on failure every entry of r becomes NaN.
+     */
+    private boolean validate_batch(Sketch s, float[] r) {
+        try {
+            Utils.validate_input(s);
+            return true;
+        } catch (Exception e) {
+            print(e.toString());
+            Arrays.fill(r, Float.NaN);
+            return false;
+        }
     }
 
     @Override
@@ -671,13 +679,7 @@ public class Weber extends FeatureCalculator {
     @Override
     public float[]	calculateFeatureVector(Sketch s, Feature[] features){
         float[] r = new float[features.length];
-        try {
-            Utils.validate_input(s);
-        } catch (Exception e) {
-            print(e.toString());
-            Arrays.fill(r, Float.NaN);
-            return r;
-        }
+        if (!validate_batch(s, r)) return r;
         valid_input = true;
         for (int i = 0; i < features.length; i++) {
             r[i] = calculateFeatureVector(s, features[i]);
