@@ -11,6 +11,7 @@ import static de.dfki.iml.features.Ink.sketch;
 import static de.dfki.iml.features.Ink.stroke;
 import static de.dfki.iml.features.Ink.threeStrokes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WillemsTest {
 
@@ -44,6 +45,22 @@ class WillemsTest {
         float[] v = new Willems().calculateFeatureVector(s);
         assertEquals(0.6f, Math.abs(v[17]), 1e-3); // f18 sine of the principal axis
         assertEquals(0.8f, Math.abs(v[18]), 1e-3); // f19 cosine
+    }
+
+    @Test
+    void principalAxesOfPointsOnOneLineAreNaN() {
+        int[] pcaFeatures = {15, 16, 17, 18, 19, 66}; // f16 to f20 and f67
+        float[] line = new Willems().calculateFeatureVector(sketch(stroke(0, 0, 0, 5, 5, 10, 10)));
+        assertEquals(14.142136f, line[0], 1e-5); // f01 trajectory length
+        for (int i : pcaFeatures) assertTrue(Float.isNaN(line[i]), "f" + (i + 1));
+
+        // A plus sign: its first stroke alone is a line, both strokes are not.
+        de.dfki.iml.features.cached.Willems cached = new de.dfki.iml.features.cached.Willems();
+        float[] first = cached.calculateFeatureVector(sketch(stroke(0, 0, 5, 10, 5)));
+        float[] both = cached.calculateFeatureVector(sketch(stroke(0, 0, 5, 10, 5), stroke(100, 5, 0, 5, 10)));
+        for (int i : pcaFeatures) assertTrue(Float.isNaN(first[i]), "f" + (i + 1));
+        assertEquals(10f, both[16], 1e-5); // f17 length of the first principal axis
+        assertEquals(1f, both[18], 1e-5);  // f19 cosine of the principal axis
     }
 
     @Test

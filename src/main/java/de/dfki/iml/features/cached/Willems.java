@@ -127,8 +127,8 @@ public class Willems extends FeatureCalculator {
 
     /**
      * Fits the rectangle spanned by the two principal axes of all points of the given strokes.
-     * Returns null when the PCA yields other than two components. Features reading pca then throw
-     * inside the dispatcher's try and become NaN.
+     * Returns null when the PCA fails (e.g. all points lie on one line) or yields other than two
+     * components. Features reading pca then throw inside the dispatcher's try and become NaN.
      */
     public PCAInformationHolder _strokes_pca(List<Stroke> strokeList) {
         List<INDArray> points = new LinkedList<>();
@@ -152,7 +152,13 @@ public class Willems extends FeatureCalculator {
         // subtract the mean from every data point
         matrix = matrix.sub(means);
 
-        PCA pca = new PCA(matrix);
+        PCA pca;
+        try {
+            pca = new PCA(matrix);
+        } catch (Exception e) {
+            print("WARNING: Error with PCA, "+e.getMessage());
+            return null;
+        }
 
         /**
          * We specifically ask for 2 components

@@ -78,7 +78,8 @@ public class Willems extends FeatureCalculator {
     /**
      * Here, PCA method is called to get first principal axis and second principal axis and then find some metrics using them
      * @param strokeList
-     * @return PCAInformationHolder consisting of the fitted ellipse of the sketch, it's slope, and the second principal axis
+     * @return PCAInformationHolder consisting of the fitted ellipse of the sketch, it's slope, and the second principal axis,
+     * or null when the PCA fails (e.g. all points lie on one line) or yields other than two components
      */
     public PCAInformationHolder _strokes_pca(List<Stroke> strokeList) {
         // get first n*2 matrix of stroke points by converting each stroke point to sub-array of size 2
@@ -98,7 +99,13 @@ public class Willems extends FeatureCalculator {
         // Centering is required: the projection below and the later add(means) both assume
         // zero-mean data.
         matrix = matrix.sub(means);
-        PCA pca = new PCA(matrix);
+        PCA pca;
+        try {
+            pca = new PCA(matrix);
+        } catch (Exception e) {
+            print("WARNING: Error with PCA, " + e.getMessage());
+            return null;
+        }
         // The rows of components are the two basis vectors used for both the projection and the
         // mapping back.
         INDArray components = pca.reducedBasis(2);
@@ -777,6 +784,9 @@ public class Willems extends FeatureCalculator {
     public float feature_16_centroid_offset(Sketch sk) {
         double[] mu = Utils.gravity(sk.getStrokes());
         PCAInformationHolder pca = _strokes_pca(sk.getStrokes());
+        if (pca == null) {
+            return Float.NaN;
+        }
         INDArray m = Nd4j.create(new float[]{(float) mu[0], (float) mu[1]});
         INDArray center_inverse = pca.getCenter_inverse();
 
@@ -786,23 +796,35 @@ public class Willems extends FeatureCalculator {
 
     public float feature_17_length_first_principal_axis(Sketch sk) {
         PCAInformationHolder pca = _strokes_pca(sk.getStrokes());
+        if (pca == null) {
+            return Float.NaN;
+        }
         return (float) pca.getAlpha();
     }
 
     public float feature_18_sin_principal_axis(Sketch sk) {
         PCAInformationHolder pca = _strokes_pca(sk.getStrokes());
+        if (pca == null) {
+            return Float.NaN;
+        }
         // Reads the y component of p1.
         return (float) (pca.getP1().toDoubleVector()[1]);
     }
 
     public float feature_19_cos_principal_axis(Sketch sk) {
         PCAInformationHolder pca = _strokes_pca(sk.getStrokes());
+        if (pca == null) {
+            return Float.NaN;
+        }
         // Reads the x component of p1.
         return (float) (pca.getP1().toDoubleVector()[0]);
     }
 
     public float feature_20_rectangularity(Sketch sk) {
         PCAInformationHolder pca = _strokes_pca(sk.getStrokes());
+        if (pca == null) {
+            return Float.NaN;
+        }
         double area = feature_02_convex_hull_area(sk);
         // A NaN area from a missing hull passes through to the result.
         if (pca.getAlpha() * pca.getBeta() == 0) {
@@ -1882,6 +1904,9 @@ public class Willems extends FeatureCalculator {
     
     public float feature_67_ratio_principal_axes(Sketch sk) {
         PCAInformationHolder pca = _strokes_pca(sk.getStrokes());
+        if (pca == null) {
+            return Float.NaN;
+        }
         // beta over alpha. An alpha of 0 gives NaN.
         if (pca.getAlpha() == 0) {
             return Float.NaN;
