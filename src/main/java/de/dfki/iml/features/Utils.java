@@ -70,10 +70,9 @@ public class Utils {
 	public static List<Point> strokeToPoint(Stroke stroke)
 	{
 		int size;
-		// An empty stroke returns null. Callers that pass the result to addAll therefore need
-		// every stroke to have at least one point.
+		// An empty stroke gives an empty list, so callers can pass the result to addAll.
 		if ((size = stroke.getSize()) <= 0)
-			return null;
+			return new LinkedList<>();
 		
 		List<Point> list = new LinkedList<>();
 		for (int i = 0; i < size; i++)
@@ -243,10 +242,11 @@ public class Utils {
 	public static double area(List<Point> points)
 	{
 		double _area = 0;
-		for (int i = 0; i < points.size() -1; i++)
+		// The last term closes the polygon from the last point back to the first.
+		for (int i = 0; i < points.size(); i++)
 		{
 			_area += (points.get(i).y + points.get((i+1)%points.size()).y) * 
-					(points.get(i).x - points.get(i +1 % points.size()).x);
+					(points.get(i).x - points.get((i+1) % points.size()).x);
 		}
 		// The absolute value makes the result independent of the point order's orientation.
 		return  Math.abs(_area / 2.0);

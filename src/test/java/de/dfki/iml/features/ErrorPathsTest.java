@@ -9,6 +9,7 @@ import de.dfki.iml.features.utils.enums.Feature;
 import de.dfki.iml.ink.Sketch;
 import de.dfki.iml.ink.Stroke;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ import static de.dfki.iml.features.Ink.sketch;
 import static de.dfki.iml.features.Ink.stroke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Input that the noncached calculators can't compute from gives NaN, not a throw. */
@@ -72,5 +74,26 @@ class ErrorPathsTest {
         float[] rubine = new Rubine().calculateFeatureVector(untimed);
         assertTrue(Float.isNaN(rubine[11]) && Float.isNaN(rubine[12])); // f12 speed, f13 duration
         assertFalse(Float.isNaN(rubine[7]));
+    }
+
+    @Test
+    void validationStaysOnAfterAFeatureThrows() {
+        // A tap (one point twice) has no chain code, and a line has no hull.
+        Sketch tap = sketch(stroke(0, 1, 1, 1, 1));
+        Sketch line = sketch(stroke(0, 0, 0, 1, 1, 2, 2));
+        Willems willems = new Willems();
+        Hbf49 hbf49 = new Hbf49();
+        List<Executable> throwing = List.of(
+                () -> willems.calculateFeatureVector(tap),
+                () -> willems.calculateFeatureVector(tap, new String[]{"feature_70_sin_chain_code"}),
+                () -> willems.calculateFeatureVector(tap, Feature.willems_f70),
+                () -> willems.calculateFeatureVector(tap, "feature_70_sin_chain_code"),
+                () -> hbf49.calculateFeatureVector(line, new String[]{"feature_48_normalized_convexhull_area"}),
+                () -> hbf49.calculateFeatureVector(line, "feature_48_normalized_convexhull_area"));
+        for (Executable call : throwing) {
+            assertThrows(RuntimeException.class, call);
+            assertTrue(Float.isNaN(willems.calculateFeatureVector(EMPTY, Feature.willems_f01)));
+            assertTrue(Float.isNaN(hbf49.calculateFeatureVector(EMPTY, Feature.hbf49_f14)));
+        }
     }
 }

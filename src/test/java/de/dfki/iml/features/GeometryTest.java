@@ -48,4 +48,10 @@ class GeometryTest {
     void noHullOfPointsOnOneLine() {
         assertNull(Utils.convexHull(sketch(stroke(0, 0, 0, 1, 2, 2, 4))));
     }
+
+    @Test
+    void areaClosesAnOpenVertexList() {
+        // The closing edge from (4,3) back to (0,0) carries the whole area.
+        assertEquals(6, Utils.area(List.of(new Point(0, 0, 0, 0), new Point(4, 0, 0, 0), new Point(4, 3, 0, 0))), 1e-9);
+    }
 }

@@ -53,4 +53,17 @@ class Hbf49Test {
                     cached.calculateFeatureVector(whole, new Feature[]{feature})[0], 1e-4, feature.name());
         }
     }
+
+    @Test
+    void huFifthInvariantAndDownstrokesInBothForms() {
+        // Hu's I5 of the eight points of Ink.threeStrokes, worked out from their moments.
+        Sketch down = sketch(stroke(0, 0, 10, 0, 5, 0, 0));
+        float[] cached = feed(new de.dfki.iml.features.cached.Hbf49(false), threeStrokes());
+        float[] cachedDown = feed(new de.dfki.iml.features.cached.Hbf49(false), down);
+        for (float[] v : new float[][]{new Hbf49().calculateFeatureVector(threeStrokes()), cached})
+            assertEquals(37.41795f, v[44], 1e-4); // f45
+        // One stroke falling by 10 to its last point: the run that reaches the end counts.
+        assertEquals(10f, new Hbf49().calculateFeatureVector(down, Feature.hbf49_f13), 1e-6);
+        assertEquals(10f, cachedDown[12], 1e-6);
+    }
 }

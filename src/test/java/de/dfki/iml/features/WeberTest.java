@@ -2,10 +2,13 @@ package de.dfki.iml.features;
 
 import de.dfki.iml.features.noncached.Weber;
 import de.dfki.iml.features.utils.enums.Feature;
+import de.dfki.iml.ink.Sketch;
 import org.junit.jupiter.api.Test;
 
 import static de.dfki.iml.features.Ink.assertOverloadsAgree;
 import static de.dfki.iml.features.Ink.feed;
+import static de.dfki.iml.features.Ink.sketch;
+import static de.dfki.iml.features.Ink.stroke;
 import static de.dfki.iml.features.Ink.threeStrokes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -31,5 +34,15 @@ class WeberTest {
         assertEquals(3f, v[0]);
         assertEquals(21f, v[1], 1e-5);
         assertEquals(52f, v[2], 1e-4);
+    }
+
+    @Test
+    void cachedResamplingUsesTheStrokeLengthAlone() throws Exception {
+        // A stroke of length 12 in six segments: a point every 2, seven in all, also after the
+        // running length has been computed.
+        de.dfki.iml.features.cached.Weber cached = new de.dfki.iml.features.cached.Weber(false);
+        Sketch line = sketch(stroke(0, 0, 0, 12, 0));
+        cached.calculateFeatureVector(line);
+        assertEquals(7, cached._equidistant_resampling(line).getStrokes().get(0).getSize());
     }
 }

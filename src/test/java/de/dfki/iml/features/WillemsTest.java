@@ -3,13 +3,17 @@ package de.dfki.iml.features;
 import de.dfki.iml.features.noncached.Willems;
 import de.dfki.iml.features.utils.enums.Feature;
 import de.dfki.iml.ink.Sketch;
+import de.dfki.iml.ink.Stroke;
 import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
 
 import static de.dfki.iml.features.Ink.assertOverloadsAgree;
 import static de.dfki.iml.features.Ink.feed;
 import static de.dfki.iml.features.Ink.sketch;
 import static de.dfki.iml.features.Ink.stroke;
 import static de.dfki.iml.features.Ink.threeStrokes;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -96,5 +100,40 @@ class WillemsTest {
             assertEquals(2.5f, v[67], 1e-5);                    // f68
             assertEquals((float) Math.atan(0.75), v[57], 1e-6); // f58
         }
+    }
+
+    @Test
+    void principalAxesGrowAfterTheFirstPoint() {
+        // Along x the points reach 3, then 4, from the centre: the axes are 8 and 2, the hull 14.
+        Sketch s = sketch(stroke(0, 3, 1, -3, 1, 3, -1, -3, -1, 4, 0, -4, 0));
+        for (float[] v : new float[][]{new Willems().calculateFeatureVector(s), feed(new de.dfki.iml.features.cached.Willems(), s)}) {
+            assertEquals(4f, v[66], 1e-5);     // f67 ratio of the axes
+            assertEquals(0.875f, v[19], 1e-5); // f20 rectangularity
+        }
+    }
+
+    @Test
+    void offsetsAndDirectionsAreNormalised() {
+        // Bounding box x 10..20, y 20..28.
+        Sketch box = sketch(stroke(0, 12, 21, 14, 23), stroke(100, 20, 20, 10, 28, 15, 26));
+        // From (0,0) the third point is (3,4) and the last (6,8).
+        Sketch ray = sketch(stroke(0, 0, 0, 1, 1, 3, 4, 6, 8));
+        float[][] boxes = {new Willems().calculateFeatureVector(box), feed(new de.dfki.iml.features.cached.Willems(), box)};
+        float[][] rays = {new Willems().calculateFeatureVector(ray), feed(new de.dfki.iml.features.cached.Willems(), ray)};
+        for (float[] v : boxes) // f35 to f38
+            assertArrayEquals(new float[]{0.2f, 0.4f, 0.125f, 0.75f}, Arrays.copyOfRange(v, 34, 38), 1e-6f);
+        for (float[] v : rays) // f55, f56 of the third point and f60, f61 of the last
+            assertArrayEquals(new float[]{0.6f, 0.8f, 0.6f, 0.8f}, new float[]{v[54], v[55], v[59], v[60]}, 1e-6f);
+    }
+
+    @Test
+    void deviationOfAccelerationSkipsNaNVelocities() {
+        // Three equal timestamps make the velocity at the middle one NaN. One acceleration,
+        // a = -√5 / 200, is left: the mean is a / 4 and the deviation sqrt((3a/4)² / 4) = 3√5 / 1600.
+        Sketch s = sketch(new Stroke(new float[]{0, 1, 3, 6, 8, 9, 10, 11}, new float[]{0, 1, 2, 3, 4, 5, 6, 7},
+                new long[]{0, 10, 20, 20, 20, 30, 40, 50}, new float[]{1, 1, 1, 1, 1, 1, 1, 1}));
+        float expected = (float) (3 * Math.sqrt(5) / 1600);
+        assertEquals(expected, new Willems().calculateFeatureVector(s, Feature.willems_f29), 1e-9);
+        assertEquals(expected, feed(new de.dfki.iml.features.cached.Willems(), s)[28], 1e-9);
     }
 }

@@ -600,9 +600,9 @@ public class Hbf49 extends FeatureCalculator {
 			double d = 0.0;
 			int c = 0;
 			int startc = c;
-			// A break in consecutive values ends a stretch. Its accumulated decrease d is then
-			// either dropped or added to s.
-			while (c < strokeindex.length - 1) { // strokeindex is used to calculate queuelength.
+			// A break in consecutive values, or the last index, ends a stretch. Its accumulated
+			// decrease d is then either dropped or added to s.
+			while (c < strokeindex.length) { // strokeindex is used to calculate queuelength.
 				if ((c < strokeindex.length - 1) && (strokeindex[c + 1] == strokeindex[c] + 1)) {
 					// Only decreases in Y add to d. Increases inside a stretch count as 0.
 					d = d + Math.max(0, Y[(int) strokeindex[c]] - Y[(int) strokeindex[c + 1]]);
@@ -1763,8 +1763,9 @@ public class Hbf49 extends FeatureCalculator {
 		double feature43 = Math.pow(v.get(30) - 3 * v.get(12), 2) + Math.pow(3 * v.get(21) - v.get(3), 2);
 		double feature44 = Math.pow(v.get(30) + v.get(12), 2) + Math.pow(v.get(21) + v.get(3), 2);
 
-		double feature45 = (Math.pow(v.get(30) - 3 * v.get(12), 2)) * (v.get(30) + v.get(12)) + (3 * v.get(21) - v.get(3))
-				* (v.get(21) + v.get(3)) * (3 * Math.pow(v.get(30) + v.get(12), 2) - Math.pow(v.get(21) - v.get(3), 2));
+		double feature45 = (v.get(30) - 3 * v.get(12)) * (v.get(30) + v.get(12))
+				* (Math.pow(v.get(30) + v.get(12), 2) - 3 * Math.pow(v.get(21) + v.get(3), 2)) + (3 * v.get(21) - v.get(3))
+				* (v.get(21) + v.get(3)) * (3 * Math.pow(v.get(30) + v.get(12), 2) - Math.pow(v.get(21) + v.get(3), 2));
 
 		double feature46 = (v.get(20) - v.get(2))
 				* (Math.pow(v.get(30) + v.get(12), 2) - Math.pow(v.get(21) + v.get(3), 2))

@@ -315,10 +315,9 @@ public class Rubine extends FeatureCalculator {
      * @throws Exception
      */
     public float feature_06_cosine_first_last_point(Sketch sketch) throws Exception {
-        // Reads the cached rubine_f05 value instead of recomputing it. In
-        // calculateFeatureVector(Sketch), listMethods puts f05 before f06, so the cache then holds
-        // this sketch's distance. Right after construction it holds 0, which returns NaN.
-        double distance = cached_results.get(Feature.rubine_f05);
+        // Recomputes f05 directly, as feature 7 does, so f06 asked alone reads this sketch's
+        // distance.
+        double distance = feature_05_distance_first_last_point(sketch);
 
         if (distance == 0) {
             print("WARNING: first and last stroke point overlap in " +

@@ -39,7 +39,8 @@ public class Weber extends FeatureCalculator {
   private HashMap<Feature, Float> cached_results = new HashMap<Feature, Float>();
 
   /**
-   * Non-cached calculator used only for feature 14, created with verbose off.
+   * Non-cached calculator used for feature 14 and for the length of one stroke in resampling,
+   * created with verbose off.
    */
   private de.dfki.iml.features.noncached.Weber cachedWeber =
       new de.dfki.iml.features.noncached.Weber(false);
@@ -557,8 +558,8 @@ public class Weber extends FeatureCalculator {
 
       LinkedList<Stroke> l = new LinkedList<Stroke>();
       l.add(stroke);
-      // length of this single stroke
-      double stroke_length = feature_02_length(new Sketch(l));
+      // length of this single stroke, without the running total of feature 02
+      double stroke_length = cachedWeber.feature_02_length(new Sketch(l));
       double interval_length = stroke_length / num_segments;
 
       // A stroke with no points throws here.

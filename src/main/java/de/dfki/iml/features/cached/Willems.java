@@ -221,8 +221,8 @@ public class Willems extends FeatureCalculator {
             INDArray c = center_inverse.sub(s).transpose();
             double r1 = Math.abs(p1.mmul(c).toDoubleVector()[0]);
             double r2 = Math.abs(p2.mmul(c).toDoubleVector()[0]);
-            if (r2 > alpha) alpha = 2 * r2;
-            if (r1 > beta) beta = 2 * r1;
+            if (2 * r2 > alpha) alpha = 2 * r2;
+            if (2 * r1 > beta) beta = 2 * r1;
         }
 
         return new PCAInformationHolder(alpha, beta, p1, p2, center_inverse);
@@ -1067,7 +1067,8 @@ public class Willems extends FeatureCalculator {
             double v_i = _velocity(stroke, i + 1);
             double v_j = _velocity(stroke, i - 1);
 
-            if (t[i+1] - t[i-1] != 0) {
+            // Skips the same terms as feature 28: equal timestamps or NaN velocities.
+            if (t[i+1] - t[i-1] != 0 && !Double.isNaN(v_i) && !Double.isNaN(v_j)) {
                 if (t[i + 1] - t[i - 1] != 0) {
                     double acceleration = Math.pow((v_i - v_j)/(t[i+1] - t[i-1]) - average_acceleration, 2);
                     total_acceleration += acceleration;
@@ -1274,7 +1275,7 @@ public class Willems extends FeatureCalculator {
         double x_min = box[0];
 
         if (infos[2] == 0) return Float.NaN;
-        double offset = s_0_x - (x_min / infos[2]);
+        double offset = (s_0_x - x_min) / infos[2];
         return (float) offset;
     }
 
@@ -1295,7 +1296,7 @@ public class Willems extends FeatureCalculator {
         double x_min = extrema[0];
 
         if (infos[2] == 0) return Float.NaN;
-        double offset = s_n_x - (x_min / infos[2]);
+        double offset = (s_n_x - x_min) / infos[2];
         return (float) offset;
     }
 
@@ -1316,7 +1317,7 @@ public class Willems extends FeatureCalculator {
         double y_min = extrema[1];
 
         if (infos[3] == 0) return Float.NaN;
-        double offset = s_0_y - (y_min / infos[3]);
+        double offset = (s_0_y - y_min) / infos[3];
         return (float) offset;
     }
 
@@ -1338,7 +1339,7 @@ public class Willems extends FeatureCalculator {
         double y_min = extrema[1];
 
         if (infos[3] == 0) return Float.NaN;
-        double offset = s_n_y - (y_min / infos[3]);
+        double offset = (s_n_y - y_min) / infos[3];
         return (float) offset;
     }
 
@@ -1702,7 +1703,7 @@ public class Willems extends FeatureCalculator {
             Point s1 = points.get(0);
             Point s3 = points.get(2);
 
-            double divisor = Math.pow((s3.x-s1.x),2) + Math.pow((s3.y-s1.y),2);
+            double divisor = Math.sqrt(Math.pow((s3.x-s1.x),2) + Math.pow((s3.y-s1.y),2));
             if (divisor == 0) return Float.NaN;
             double cosine = (s3.x-s1.x)/divisor;
             return (float) cosine;
@@ -1718,7 +1719,7 @@ public class Willems extends FeatureCalculator {
             Point s1 = points.get(0);
             Point s3 = points.get(2);
 
-            double divisor = Math.pow((s3.x-s1.x),2) + Math.pow((s3.y-s1.y),2);
+            double divisor = Math.sqrt(Math.pow((s3.x-s1.x),2) + Math.pow((s3.y-s1.y),2));
             if (divisor == 0) return Float.NaN;
             double cosine = (s3.y-s1.y)/divisor;
             return (float) cosine;
@@ -1761,7 +1762,7 @@ public class Willems extends FeatureCalculator {
             Point s1 = points.get(0);
             Point sn = points.get(points.size() - 1);
 
-            double divisor = Math.pow((sn.x-s1.x),2) + Math.pow((sn.y-s1.y),2);
+            double divisor = Math.sqrt(Math.pow((sn.x-s1.x),2) + Math.pow((sn.y-s1.y),2));
             if (divisor == 0) return Float.NaN;
             double cosine = (sn.x-s1.x)/divisor;
             return (float) cosine;
@@ -1776,7 +1777,7 @@ public class Willems extends FeatureCalculator {
             Point s1 = points.get(0);
             Point sn = points.get(points.size() - 1);
 
-            double divisor = Math.pow((sn.x-s1.x),2) + Math.pow((sn.y-s1.y),2);
+            double divisor = Math.sqrt(Math.pow((sn.x-s1.x),2) + Math.pow((sn.y-s1.y),2));
             if (divisor == 0) return Float.NaN;
             double cosine = (sn.y-s1.y)/divisor;
             return (float) cosine;

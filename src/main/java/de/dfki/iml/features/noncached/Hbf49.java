@@ -439,7 +439,8 @@ public class Hbf49 extends FeatureCalculator {
             double d = 0;
             int c = 0;
             int startc = c;
-            while (c < strokeindex.length - 1) {
+            // The last index ends the last run, like a gap in the indices ends any other.
+            while (c < strokeindex.length) {
                 if (c >= strokeindex.length - 1 || strokeindex[c + 1] != strokeindex[c] + 1) {
                     if (d <= t1) {
                         d = 0;
@@ -1321,8 +1322,10 @@ public class Hbf49 extends FeatureCalculator {
         double feature43 = Math.pow(v.get(30) - 3 * v.get(12), 2) + Math.pow(3 * v.get(21) - v.get(3), 2);
         //                (N30  +  N12)^2 +    (N21 + N03)^2
         double feature44 = Math.pow(v.get(30) + v.get(12), 2) + Math.pow(v.get(21) + v.get(3), 2);
-        double feature45 = Math.pow((v.get(30) - 3 * v.get(12)), 2) * (v.get(30) + v.get(12)) +
-                (3 * v.get(21) - v.get(3)) * (v.get(21) + v.get(3)) * (3 * Math.pow(v.get(30) + v.get(12), 2) - Math.pow(v.get(21) - v.get(3), 2));
+        //                (N30 -3N12)(N30+N12)[(N30+N12)^2 - 3(N21+N03)^2]
+        //                + (3N21 -N03)(N21+N03)[3(N30+N12)^2 - (N21+N03)^2]
+        double feature45 = (v.get(30) - 3 * v.get(12)) * (v.get(30) + v.get(12)) * (Math.pow(v.get(30) + v.get(12), 2) - 3 * Math.pow(v.get(21) + v.get(3), 2)) +
+                (3 * v.get(21) - v.get(3)) * (v.get(21) + v.get(3)) * (3 * Math.pow(v.get(30) + v.get(12), 2) - Math.pow(v.get(21) + v.get(3), 2));
         //                (N20- N02)[(N30+N12)^2 - (N21+N03)^2] + 4N11(N30+N12)(N21+N03)
         double feature46 = (v.get(20) - v.get(2)) * (Math.pow(v.get(30) + v.get(12), 2) - Math.pow(v.get(21) + v.get(3), 2)) + 4 * v.get(11) * (v.get(30) + v.get(12)) * (v.get(21) + v.get(3));
         //                (3N21 -N03)(N30+N12)[(N30+N12)^2 - 3(N21+N03)^2]
@@ -1631,163 +1634,166 @@ public class Hbf49 extends FeatureCalculator {
                 return Float.NaN;
             }
         }
-        // Names must equal the public method names. This overload has no try around the switch, so
-        // exceptions from a feature method reach the caller.
-        switch (feature){
-            case "feature_01_side_ratio":
-                ret = feature_01_side_ratio(sketch);
-                break;
-            case "feature_02_side_ratio":
-                ret = feature_02_side_ratio(sketch);
-                break;
-            case "feature_03_side_ratio":
-                ret = feature_03_side_ratio(sketch);
-                break;
-            case "feature_04_side_ratio":
-                ret = feature_04_side_ratio(sketch);
-                break;
-            case "feature_05_norm_first_to_last_vector":
-                ret = feature_05_norm_first_to_last_vector(sketch);
-                break;
-            case "feature_06_cosine_flvector":
-                ret = feature_06_cosine_flvector(sketch);
-                break;
-            case "feature_07_sine_flvector":
-                ret = feature_07_sine_flvector(sketch);
-                break;
-            case "feature_08_closure":
-                ret = feature_08_closure(sketch);
-                break;
-            case "feature_09_cosine_initial_vector":
-                ret = feature_09_cosine_initial_vector(sketch);
-                break;
-            case "feature_10_sine_initial_vector":
-                ret = feature_10_sine_initial_vector(sketch);
-                break;
-            case "feature_11_inflexion_x":
-                ret = feature_11_inflexion_x(sketch);
-                break;
-            case "feature_12_inflexion_y":
-                ret = feature_12_inflexion_y(sketch);
-                break;
-            case "feature_13_downstrokes_trajectory_proportion":
-                ret = feature_13_downstrokes_trajectory_proportion(sketch);
-                break;
-            case "feature_14_number_of_strokes":
-                ret = feature_14_number_of_strokes(sketch);
-                break;
-            case "feature_15_bbdiagonal_angle":
-                ret = feature_15_bbdiagonal_angle(sketch);
-                break;
-            case "feature_16_trajectory_length":
-                ret = feature_16_trajectory_length(sketch);
-                break;
-            case "feature_17_ratio_bb_length":
-                ret = feature_17_ratio_bb_length(sketch);
-                break;
-            case "feature_18_deviation":
-                ret = feature_18_deviation(sketch);
-                break;
-            case "feature_19_avg_direction":
-                ret = feature_19_avg_direction(sketch);
-                break;
-            case "feature_20_curvature":
-                ret = feature_20_curvature(sketch);
-                break;
-            case "feature_21_perpendicularity":
-                ret = feature_21_perpendicularity(sketch);
-                break;
-            case "feature_22_kperpendicularity":
-                ret = feature_22_kperpendicularity(sketch);
-                break;
-            case "feature_23_kangle":
-                ret = feature_23_kangle(sketch);
-                break;
-            case "feature_24_dominant_direction":
-                ret = feature_24_dominant_direction(sketch);
-                break;
-            case "feature_25_dominant_direction":
-                ret = feature_25_dominant_direction(sketch);
-                break;
-            case "feature_26_dominant_direction":
-                ret = feature_26_dominant_direction(sketch);
-                break;
-            case "feature_27_dominant_direction":
-                ret = feature_27_dominant_direction(sketch);
-                break;
-            case "feature_28_local_changes_direction":
-                ret = feature_28_local_changes_direction(sketch);
-                break;
-            case "feature_29_local_changes_direction":
-                ret = feature_29_local_changes_direction(sketch);
-                break;
-            case "feature_30_local_changes_direction":
-                ret = feature_30_local_changes_direction(sketch);
-                break;
-            case "feature_31_local_changes_direction":
-                ret = feature_31_local_changes_direction(sketch);
-                break;
-            case "feature_32_2dhistogram":
-                ret = feature_32_2dhistogram(sketch);
-                break;
-            case "feature_33_2dhistogram":
-                ret = feature_33_2dhistogram(sketch);
-                break;
-            case "feature_34_2dhistogram":
-                ret = feature_34_2dhistogram(sketch);
-                break;
-            case "feature_35_2dhistogram":
-                ret = feature_35_2dhistogram(sketch);
-                break;
-            case "feature_36_2dhistogram":
-                ret = feature_36_2dhistogram(sketch);
-                break;
-            case "feature_37_2dhistogram":
-                ret = feature_37_2dhistogram(sketch);
-                break;
-            case "feature_38_2dhistogram":
-                ret = feature_38_2dhistogram(sketch);
-                break;
-            case "feature_39_2dhistogram":
-                ret = feature_39_2dhistogram(sketch);
-                break;
-            case "feature_40_2dhistogram":
-                ret = feature_40_2dhistogram(sketch);
-                break;
-            case "feature_41_hu_moment":
-                ret = feature_41_hu_moment(sketch);
-                break;
-            case "feature_42_hu_moment":
-                ret = feature_42_hu_moment(sketch);
-                break;
-            case "feature_43_hu_moment":
-                ret = feature_43_hu_moment(sketch);
-                break;
-            case "feature_44_hu_moment":
-                ret = feature_44_hu_moment(sketch);
-                break;
-            case "feature_45_hu_moment":
-                ret = feature_45_hu_moment(sketch);
-                break;
-            case "feature_46_hu_moment":
-                ret = feature_46_hu_moment(sketch);
-                break;
-            case "feature_47_hu_moment":
-                ret = feature_47_hu_moment(sketch);
-                break;
-            case "feature_48_normalized_convexhull_area":
-                ret = feature_48_normalized_convexhull_area(sketch);
-                break;
-            case "feature_49_compactness":
-                ret = feature_49_compactness(sketch);
-                break;
-            default:
-                print("Error: " + feature + " is not a valid feature name in hbf49");
-                ret = Float.NaN;
-                break;
+        // Names must equal the public method names. This overload catches no exception from a
+        // feature method: it reaches the caller.
+        try {
+            switch (feature){
+                case "feature_01_side_ratio":
+                    ret = feature_01_side_ratio(sketch);
+                    break;
+                case "feature_02_side_ratio":
+                    ret = feature_02_side_ratio(sketch);
+                    break;
+                case "feature_03_side_ratio":
+                    ret = feature_03_side_ratio(sketch);
+                    break;
+                case "feature_04_side_ratio":
+                    ret = feature_04_side_ratio(sketch);
+                    break;
+                case "feature_05_norm_first_to_last_vector":
+                    ret = feature_05_norm_first_to_last_vector(sketch);
+                    break;
+                case "feature_06_cosine_flvector":
+                    ret = feature_06_cosine_flvector(sketch);
+                    break;
+                case "feature_07_sine_flvector":
+                    ret = feature_07_sine_flvector(sketch);
+                    break;
+                case "feature_08_closure":
+                    ret = feature_08_closure(sketch);
+                    break;
+                case "feature_09_cosine_initial_vector":
+                    ret = feature_09_cosine_initial_vector(sketch);
+                    break;
+                case "feature_10_sine_initial_vector":
+                    ret = feature_10_sine_initial_vector(sketch);
+                    break;
+                case "feature_11_inflexion_x":
+                    ret = feature_11_inflexion_x(sketch);
+                    break;
+                case "feature_12_inflexion_y":
+                    ret = feature_12_inflexion_y(sketch);
+                    break;
+                case "feature_13_downstrokes_trajectory_proportion":
+                    ret = feature_13_downstrokes_trajectory_proportion(sketch);
+                    break;
+                case "feature_14_number_of_strokes":
+                    ret = feature_14_number_of_strokes(sketch);
+                    break;
+                case "feature_15_bbdiagonal_angle":
+                    ret = feature_15_bbdiagonal_angle(sketch);
+                    break;
+                case "feature_16_trajectory_length":
+                    ret = feature_16_trajectory_length(sketch);
+                    break;
+                case "feature_17_ratio_bb_length":
+                    ret = feature_17_ratio_bb_length(sketch);
+                    break;
+                case "feature_18_deviation":
+                    ret = feature_18_deviation(sketch);
+                    break;
+                case "feature_19_avg_direction":
+                    ret = feature_19_avg_direction(sketch);
+                    break;
+                case "feature_20_curvature":
+                    ret = feature_20_curvature(sketch);
+                    break;
+                case "feature_21_perpendicularity":
+                    ret = feature_21_perpendicularity(sketch);
+                    break;
+                case "feature_22_kperpendicularity":
+                    ret = feature_22_kperpendicularity(sketch);
+                    break;
+                case "feature_23_kangle":
+                    ret = feature_23_kangle(sketch);
+                    break;
+                case "feature_24_dominant_direction":
+                    ret = feature_24_dominant_direction(sketch);
+                    break;
+                case "feature_25_dominant_direction":
+                    ret = feature_25_dominant_direction(sketch);
+                    break;
+                case "feature_26_dominant_direction":
+                    ret = feature_26_dominant_direction(sketch);
+                    break;
+                case "feature_27_dominant_direction":
+                    ret = feature_27_dominant_direction(sketch);
+                    break;
+                case "feature_28_local_changes_direction":
+                    ret = feature_28_local_changes_direction(sketch);
+                    break;
+                case "feature_29_local_changes_direction":
+                    ret = feature_29_local_changes_direction(sketch);
+                    break;
+                case "feature_30_local_changes_direction":
+                    ret = feature_30_local_changes_direction(sketch);
+                    break;
+                case "feature_31_local_changes_direction":
+                    ret = feature_31_local_changes_direction(sketch);
+                    break;
+                case "feature_32_2dhistogram":
+                    ret = feature_32_2dhistogram(sketch);
+                    break;
+                case "feature_33_2dhistogram":
+                    ret = feature_33_2dhistogram(sketch);
+                    break;
+                case "feature_34_2dhistogram":
+                    ret = feature_34_2dhistogram(sketch);
+                    break;
+                case "feature_35_2dhistogram":
+                    ret = feature_35_2dhistogram(sketch);
+                    break;
+                case "feature_36_2dhistogram":
+                    ret = feature_36_2dhistogram(sketch);
+                    break;
+                case "feature_37_2dhistogram":
+                    ret = feature_37_2dhistogram(sketch);
+                    break;
+                case "feature_38_2dhistogram":
+                    ret = feature_38_2dhistogram(sketch);
+                    break;
+                case "feature_39_2dhistogram":
+                    ret = feature_39_2dhistogram(sketch);
+                    break;
+                case "feature_40_2dhistogram":
+                    ret = feature_40_2dhistogram(sketch);
+                    break;
+                case "feature_41_hu_moment":
+                    ret = feature_41_hu_moment(sketch);
+                    break;
+                case "feature_42_hu_moment":
+                    ret = feature_42_hu_moment(sketch);
+                    break;
+                case "feature_43_hu_moment":
+                    ret = feature_43_hu_moment(sketch);
+                    break;
+                case "feature_44_hu_moment":
+                    ret = feature_44_hu_moment(sketch);
+                    break;
+                case "feature_45_hu_moment":
+                    ret = feature_45_hu_moment(sketch);
+                    break;
+                case "feature_46_hu_moment":
+                    ret = feature_46_hu_moment(sketch);
+                    break;
+                case "feature_47_hu_moment":
+                    ret = feature_47_hu_moment(sketch);
+                    break;
+                case "feature_48_normalized_convexhull_area":
+                    ret = feature_48_normalized_convexhull_area(sketch);
+                    break;
+                case "feature_49_compactness":
+                    ret = feature_49_compactness(sketch);
+                    break;
+                default:
+                    print("Error: " + feature + " is not a valid feature name in hbf49");
+                    ret = Float.NaN;
+                    break;
+            }
+        } finally {
+            // Same reset rule as the Feature overload.
+            if(only_one_feat) valid_input = false;
         }
-        // Same reset rule as the Feature overload.
-        if(only_one_feat) valid_input = false;
         return ret;
     }
 
@@ -1805,11 +1811,14 @@ public class Hbf49 extends FeatureCalculator {
             }
             return r;
         }
-        for (int i = 0; i < featureNames.length; ++i) {
-            r[i] = this.calculateFeatureVector(sketch, featureNames[i]);
+        try {
+            for (int i = 0; i < featureNames.length; ++i) {
+                r[i] = this.calculateFeatureVector(sketch, featureNames[i]);
+            }
+        } finally {
+            // Cleared so later single calls validate again, also after a throw.
+            valid_input = false;
         }
-        // Cleared so later single calls validate again.
-        valid_input = false;
         return r;
     }
 

@@ -645,13 +645,16 @@ public class Weber extends FeatureCalculator {
     public float[]	calculateFeatureVector(Sketch s, String[] features){
         float[] r = new float[features.length];
         // Validated once here; setting the flag makes every per-feature call skip
-        // Utils.validate_input, and the flag is cleared again once the loop ends.
+        // Utils.validate_input, and the flag is cleared again once the loop ends or throws.
         if (!validate_batch(s, r)) return r;
         valid_input = true;
-        for (int i = 0; i < features.length; i++) {
-            r[i] = calculateFeatureVector(s, features[i]);
+        try {
+            for (int i = 0; i < features.length; i++) {
+                r[i] = calculateFeatureVector(s, features[i]);
+            }
+        } finally {
+            valid_input = false;
         }
-        valid_input = false;
         return r;
     }
 
@@ -681,10 +684,13 @@ public class Weber extends FeatureCalculator {
         float[] r = new float[features.length];
         if (!validate_batch(s, r)) return r;
         valid_input = true;
-        for (int i = 0; i < features.length; i++) {
-            r[i] = calculateFeatureVector(s, features[i]);
+        try {
+            for (int i = 0; i < features.length; i++) {
+                r[i] = calculateFeatureVector(s, features[i]);
+            }
+        } finally {
+            valid_input = false;
         }
-        valid_input = false;
         return r;
     }
 

@@ -153,10 +153,10 @@ public class Willems extends FeatureCalculator {
             INDArray c = center_inverse.sub(s).transpose();
             double r1 = Math.abs(p1.mmul(c).toDoubleVector()[0]);
             double r2 = Math.abs(p2.mmul(c).toDoubleVector()[0]);
-            if (r2 > alpha) {
+            if (2 * r2 > alpha) {
                 alpha = 2 * r2;
             }
-            if (r1 > beta) {
+            if (2 * r1 > beta) {
                 beta = 2 * r1;
             }
         }
@@ -1054,7 +1054,8 @@ public class Willems extends FeatureCalculator {
             for (int i = 2; i < stroke.getX().length - 2; i++) {
                 double v_i = _velocity(stroke, i + 1);
                 double v_j = _velocity(stroke, i - 1);
-                if (t[i + 1] - t[i - 1] != 0) {
+                // Skips the same terms as feature 28: equal timestamps or NaN velocities.
+                if (t[i + 1] - t[i - 1] != 0 && !Double.isNaN(v_i) && !Double.isNaN(v_j)) {
                     double divisor = t[i + 1] - t[i - 1];
                     if (divisor != 0) {
                         double acceleration = Math.pow(((v_i - v_j) / divisor) - average_acceleration, 2);
@@ -1296,7 +1297,7 @@ public class Willems extends FeatureCalculator {
         }
         // Uses the first point of the first stroke, the box width from infos[2] and x_min from
         // bounding_box index 0. A width of 0 gives NaN.
-        double offset = s_0_x - (x_min / infos[2]);
+        double offset = (s_0_x - x_min) / infos[2];
 
         return (float) offset;
     }
@@ -1318,7 +1319,7 @@ public class Willems extends FeatureCalculator {
             return Float.NaN;
         }
         // Uses the last point of the first stroke.
-        double offset = s_n_x - (x_min / infos[2]);
+        double offset = (s_n_x - x_min) / infos[2];
 
         return (float) offset;
     }
@@ -1334,7 +1335,7 @@ public class Willems extends FeatureCalculator {
             return Float.NaN;
         }
         // Uses the first point of the first stroke and the height from infos[3].
-        double offset = s_0_y - (y_min / infos[3]);
+        double offset = (s_0_y - y_min) / infos[3];
 
         return (float) offset;
     }
@@ -1350,7 +1351,7 @@ public class Willems extends FeatureCalculator {
         if (infos[3] == 0) {
             return Float.NaN;
         }
-        double offset = s_n_y - (y_min / infos[3]);
+        double offset = (s_n_y - y_min) / infos[3];
 
         return (float) offset;
     }
@@ -1702,9 +1703,9 @@ public class Willems extends FeatureCalculator {
         if (s3_exists) {
             Point s1 = points.get(0);
             Point s3 = points.get(2);
-            // Divides dx by the squared distance between the first and third points. s1=(0,0),
-            // s3=(3,4) gives 3/25 = 0.12. Coincident points give NaN.
-            double divisor = Math.pow((s3.x - s1.x), 2) + Math.pow((s3.y - s1.y), 2);
+            // Divides dx by the distance between the first and third points. s1=(0,0), s3=(3,4)
+            // gives 3/5 = 0.6. Coincident points give NaN.
+            double divisor = Math.sqrt(Math.pow((s3.x - s1.x), 2) + Math.pow((s3.y - s1.y), 2));
             if (divisor == 0) {
                 return Float.NaN;
             }
@@ -1723,8 +1724,8 @@ public class Willems extends FeatureCalculator {
         if (s3_exists) {
             Point s1 = points.get(0);
             Point s3 = points.get(2);
-            // Same form with dy: s1=(0,0), s3=(3,4) gives 4/25 = 0.16.
-            double divisor = Math.pow((s3.x - s1.x), 2) + Math.pow((s3.y - s1.y), 2);
+            // Same form with dy: s1=(0,0), s3=(3,4) gives 4/5 = 0.8.
+            double divisor = Math.sqrt(Math.pow((s3.x - s1.x), 2) + Math.pow((s3.y - s1.y), 2));
             if (divisor == 0) {
                 return Float.NaN;
             }
@@ -1763,8 +1764,8 @@ public class Willems extends FeatureCalculator {
             Point s1 = points.get(0);
             Point sn = points.get(points.size() - 1);
             // Same form for the first and last points of the flattened sketch: (0,0) to (3,4)
-            // gives 3/25. A start equal to the end gives NaN.
-            double divisor = Math.pow((sn.x - s1.x), 2) + Math.pow((sn.y - s1.y), 2);
+            // gives 3/5. A start equal to the end gives NaN.
+            double divisor = Math.sqrt(Math.pow((sn.x - s1.x), 2) + Math.pow((sn.y - s1.y), 2));
             if (divisor == 0) {
                 return Float.NaN;
             }
@@ -1783,8 +1784,8 @@ public class Willems extends FeatureCalculator {
         if (s3_exists) {
             Point s1 = points.get(0);
             Point sn = points.get(points.size() - 1);
-            // (0,0) to (3,4) gives 4/25.
-            double divisor = Math.pow((sn.x - s1.x), 2) + Math.pow((sn.y - s1.y), 2);
+            // (0,0) to (3,4) gives 4/5.
+            double divisor = Math.sqrt(Math.pow((sn.x - s1.x), 2) + Math.pow((sn.y - s1.y), 2));
             if (divisor == 0) {
                 return Float.NaN;
             }
@@ -2151,282 +2152,285 @@ public class Willems extends FeatureCalculator {
             }
         }
         float value;
-        switch (feat) {
-            case willems_f01:
-                value = feature_01_trajectory_length(sk);
-                break;
-            case willems_f02:
-                value = feature_02_convex_hull_area(sk);
-                break;
-            case willems_f03:
-                value = feature_03_compactness(sk);
-                break;
-            case willems_f04:
-                value = feature_04_eccentricity(sk);
-                break;
-            case willems_f05:
-                value = feature_05_ratio_axes(sk);
-                break;
-            case willems_f06:
-                value = feature_06_closure(sk);
-                break;
-            case willems_f07:
-                value = feature_07_circular_variance(sk);
-                break;
-            case willems_f08:
-                value = feature_08_curvature(sk);
-                break;
-            case willems_f09:
-                value = feature_09_average_curvature(sk);
-                break;
-            case willems_f10:
-                value = feature_10_deviation_curvature(sk);
-                break;
-            case willems_f11:
-                value = feature_11_pen_up_down_ratio(sk);
-                break;
-            case willems_f12:
-                value = feature_12_average_direction(sk);
-                break;
-            case willems_f13:
-                value = feature_13_perpendicularity(sk);
-                break;
-            case willems_f14:
-                value = feature_14_average_perpendicularity(sk);
-                break;
-            case willems_f15:
-                value = feature_15_deviation_perpendicularity(sk);
-                break;
-            case willems_f16:
-                value = feature_16_centroid_offset(sk);
-                break;
-            case willems_f17:
-                value = feature_17_length_first_principal_axis(sk);
-                break;
-            case willems_f18:
-                value = feature_18_sin_principal_axis(sk);
-                break;
-            case willems_f19:
-                value = feature_19_cos_principal_axis(sk);
-                break;
-            case willems_f20:
-                value = feature_20_rectangularity(sk);
-                break;
-            case willems_f21:
-                value = feature_21_maximum_angular_difference(sk);
-                break;
-            case willems_f22:
-                value = feature_22_average_pressure(sk);
-                break;
-            case willems_f23:
-                value = feature_23_standard_deviation_pressure(sk);
-                break;
-            case willems_f24:
-                value = feature_24_duration(sk);
-                break;
-            case willems_f25:
-                value = feature_25_average_velocity(sk);
-                break;
-            case willems_f26:
-                value = feature_26_standard_deviation_velocity(sk);
-                break;
-            case willems_f27:
-                value = feature_27_maximum_velocity(sk);
-                break;
-            case willems_f28:
-                value = feature_28_average_acceleration(sk);
-                break;
-            case willems_f29:
-                value = feature_29_standard_deviation_acceleration(sk);
-                break;
-            case willems_f30:
-                value = feature_30_maximum_acceleration(sk);
-                break;
-            case willems_f31:
-                value = feature_31_maximum_deceleration(sk);
-                break;
-            case willems_f32:
-                value = feature_32_cup_count(sk);
-                break;
-            case willems_f33:
-                value = feature_33_last_cup_offset(sk);
-                break;
-            case willems_f34:
-                value = feature_34_first_cup_offset(sk);
-                break;
-            case willems_f35:
-                value = feature_35_initial_horizontal_offset(sk);
-                break;
-            case willems_f36:
-                value = feature_36_final_horizontal_offset(sk);
-                break;
-            case willems_f37:
-                value = feature_37_initial_vertical_offset(sk);
-                break;
-            case willems_f38:
-                value = feature_38_final_vertical_offset(sk);
-                break;
-            case willems_f39:
-                value = feature_39_number_straight_lines(sk);
-                break;
-            case willems_f40:
-                value = feature_40_average_length_straight_lines(sk);
-                break;
-            case willems_f41:
-                value = feature_41_deviation_straight_line(sk);
-                break;
-            case willems_f42:
-                value = feature_42_straight_line_ratio(sk);
-                break;
-            case willems_f43:
-                value = feature_43_largest_straight_line_ratio(sk);
-                break;
-            case willems_f44:
-                value = feature_44_pen_down_strokes(sk);
-                break;
-            case willems_f45:
-                value = feature_45_octant_sample_ratio(sk);
-                break;
-            case willems_f46:
-                value = feature_46_octant_sample_ratio(sk);
-                break;
-            case willems_f47:
-                value = feature_47_octant_sample_ratio(sk);
-                break;
-            case willems_f48:
-                value = feature_48_octant_sample_ratio(sk);
-                break;
-            case willems_f49:
-                value = feature_49_octant_sample_ratio(sk);
-                break;
-            case willems_f50:
-                value = feature_50_octant_sample_ratio(sk);
-                break;
-            case willems_f51:
-                value = feature_51_octant_sample_ratio(sk);
-                break;
-            case willems_f52:
-                value = feature_52_octant_sample_ratio(sk);
-                break;
-            case willems_f53:
-                value = feature_53_ncocos(sk);
-                break;
-            case willems_f54:
-                value = feature_54_number_crossings(sk);
-                break;
-            case willems_f55:
-                value = feature_55_cosine_initial_angle(sk);
-                break;
-            case willems_f56:
-                value = feature_56_sine_initial_angle(sk);
-                break;
-            case willems_f57:
-                value = feature_57_length_boundingbox_diagonal(sk);
-                break;
-            case willems_f58:
-                value = feature_58_bounding_box_diagonal_angle(sk);
-                break;
-            case willems_f59:
-                value = feature_59_distance_first_to_last(sk);
-                break;
-            case willems_f60:
-                value = feature_60_cosine_first_last(sk);
-                break;
-            case willems_f61:
-                value = feature_61_sine_first_last(sk);
-                break;
-            case willems_f62:
-                value = feature_62_absolute_curvature(sk);
-                break;
-            case willems_f63:
-                value = feature_63_squared_curvature(sk);
-                break;
-            case willems_f64:
-                value = feature_64_macro_perpendicularity(sk);
-                break;
-            case willems_f65:
-                value = feature_65_average_macro_perpendicularity(sk);
-                break;
-            case willems_f66:
-                value = feature_66_deviation_macro_perpendicularity(sk);
-                break;
-            case willems_f67:
-                value = feature_67_ratio_principal_axes(sk);
-                break;
-            case willems_f68:
-                value = feature_68_average_centroidal_radius(sk);
-                break;
-            case willems_f69:
-                value = feature_69_standard_deviation_centroidal_radius(sk);
-                break;
-            case willems_f70:
-                value = feature_70_sin_chain_code(sk);
-                break;
-            case willems_f71:
-                value = feature_71_sin_chain_code(sk);
-                break;
-            case willems_f72:
-                value = feature_72_sin_chain_code(sk);
-                break;
-            case willems_f73:
-                value = feature_73_sin_chain_code(sk);
-                break;
-            case willems_f74:
-                value = feature_74_sin_chain_code(sk);
-                break;
-            case willems_f75:
-                value = feature_75_sin_chain_code(sk);
-                break;
-            case willems_f76:
-                value = feature_76_sin_chain_code(sk);
-                break;
-            case willems_f77:
-                value = feature_77_sin_chain_code(sk);
-                break;
-            case willems_f78:
-                value = feature_78_cos_chain_code(sk);
-                break;
-            case willems_f79:
-                value = feature_79_cos_chain_code(sk);
-                break;
-            case willems_f80:
-                value = feature_80_cos_chain_code(sk);
-                break;
-            case willems_f81:
-                value = feature_81_cos_chain_code(sk);
-                break;
-            case willems_f82:
-                value = feature_82_cos_chain_code(sk);
-                break;
-            case willems_f83:
-                value = feature_83_cos_chain_code(sk);
-                break;
-            case willems_f84:
-                value = feature_84_cos_chain_code(sk);
-                break;
-            case willems_f85:
-                value = feature_85_cos_chain_code(sk);
-                break;
-            case willems_f86:
-                value = feature_86_average_stroke_length(sk);
-                break;
-            case willems_f87:
-                value = feature_87_standard_deviation_stroke_length(sk);
-                break;
-            case willems_f88:
-                value = feature_88_average_stroke_direction(sk);
-                break;
-            case willems_f89:
-                value = feature_89_standard_deviation_stroke_direction(sk);
-                break;
-            default:
-                print("Error: " + feat + " is not a valid feature name");
-                value = Float.NaN;
-                break;
+        try {
+            switch (feat) {
+                case willems_f01:
+                    value = feature_01_trajectory_length(sk);
+                    break;
+                case willems_f02:
+                    value = feature_02_convex_hull_area(sk);
+                    break;
+                case willems_f03:
+                    value = feature_03_compactness(sk);
+                    break;
+                case willems_f04:
+                    value = feature_04_eccentricity(sk);
+                    break;
+                case willems_f05:
+                    value = feature_05_ratio_axes(sk);
+                    break;
+                case willems_f06:
+                    value = feature_06_closure(sk);
+                    break;
+                case willems_f07:
+                    value = feature_07_circular_variance(sk);
+                    break;
+                case willems_f08:
+                    value = feature_08_curvature(sk);
+                    break;
+                case willems_f09:
+                    value = feature_09_average_curvature(sk);
+                    break;
+                case willems_f10:
+                    value = feature_10_deviation_curvature(sk);
+                    break;
+                case willems_f11:
+                    value = feature_11_pen_up_down_ratio(sk);
+                    break;
+                case willems_f12:
+                    value = feature_12_average_direction(sk);
+                    break;
+                case willems_f13:
+                    value = feature_13_perpendicularity(sk);
+                    break;
+                case willems_f14:
+                    value = feature_14_average_perpendicularity(sk);
+                    break;
+                case willems_f15:
+                    value = feature_15_deviation_perpendicularity(sk);
+                    break;
+                case willems_f16:
+                    value = feature_16_centroid_offset(sk);
+                    break;
+                case willems_f17:
+                    value = feature_17_length_first_principal_axis(sk);
+                    break;
+                case willems_f18:
+                    value = feature_18_sin_principal_axis(sk);
+                    break;
+                case willems_f19:
+                    value = feature_19_cos_principal_axis(sk);
+                    break;
+                case willems_f20:
+                    value = feature_20_rectangularity(sk);
+                    break;
+                case willems_f21:
+                    value = feature_21_maximum_angular_difference(sk);
+                    break;
+                case willems_f22:
+                    value = feature_22_average_pressure(sk);
+                    break;
+                case willems_f23:
+                    value = feature_23_standard_deviation_pressure(sk);
+                    break;
+                case willems_f24:
+                    value = feature_24_duration(sk);
+                    break;
+                case willems_f25:
+                    value = feature_25_average_velocity(sk);
+                    break;
+                case willems_f26:
+                    value = feature_26_standard_deviation_velocity(sk);
+                    break;
+                case willems_f27:
+                    value = feature_27_maximum_velocity(sk);
+                    break;
+                case willems_f28:
+                    value = feature_28_average_acceleration(sk);
+                    break;
+                case willems_f29:
+                    value = feature_29_standard_deviation_acceleration(sk);
+                    break;
+                case willems_f30:
+                    value = feature_30_maximum_acceleration(sk);
+                    break;
+                case willems_f31:
+                    value = feature_31_maximum_deceleration(sk);
+                    break;
+                case willems_f32:
+                    value = feature_32_cup_count(sk);
+                    break;
+                case willems_f33:
+                    value = feature_33_last_cup_offset(sk);
+                    break;
+                case willems_f34:
+                    value = feature_34_first_cup_offset(sk);
+                    break;
+                case willems_f35:
+                    value = feature_35_initial_horizontal_offset(sk);
+                    break;
+                case willems_f36:
+                    value = feature_36_final_horizontal_offset(sk);
+                    break;
+                case willems_f37:
+                    value = feature_37_initial_vertical_offset(sk);
+                    break;
+                case willems_f38:
+                    value = feature_38_final_vertical_offset(sk);
+                    break;
+                case willems_f39:
+                    value = feature_39_number_straight_lines(sk);
+                    break;
+                case willems_f40:
+                    value = feature_40_average_length_straight_lines(sk);
+                    break;
+                case willems_f41:
+                    value = feature_41_deviation_straight_line(sk);
+                    break;
+                case willems_f42:
+                    value = feature_42_straight_line_ratio(sk);
+                    break;
+                case willems_f43:
+                    value = feature_43_largest_straight_line_ratio(sk);
+                    break;
+                case willems_f44:
+                    value = feature_44_pen_down_strokes(sk);
+                    break;
+                case willems_f45:
+                    value = feature_45_octant_sample_ratio(sk);
+                    break;
+                case willems_f46:
+                    value = feature_46_octant_sample_ratio(sk);
+                    break;
+                case willems_f47:
+                    value = feature_47_octant_sample_ratio(sk);
+                    break;
+                case willems_f48:
+                    value = feature_48_octant_sample_ratio(sk);
+                    break;
+                case willems_f49:
+                    value = feature_49_octant_sample_ratio(sk);
+                    break;
+                case willems_f50:
+                    value = feature_50_octant_sample_ratio(sk);
+                    break;
+                case willems_f51:
+                    value = feature_51_octant_sample_ratio(sk);
+                    break;
+                case willems_f52:
+                    value = feature_52_octant_sample_ratio(sk);
+                    break;
+                case willems_f53:
+                    value = feature_53_ncocos(sk);
+                    break;
+                case willems_f54:
+                    value = feature_54_number_crossings(sk);
+                    break;
+                case willems_f55:
+                    value = feature_55_cosine_initial_angle(sk);
+                    break;
+                case willems_f56:
+                    value = feature_56_sine_initial_angle(sk);
+                    break;
+                case willems_f57:
+                    value = feature_57_length_boundingbox_diagonal(sk);
+                    break;
+                case willems_f58:
+                    value = feature_58_bounding_box_diagonal_angle(sk);
+                    break;
+                case willems_f59:
+                    value = feature_59_distance_first_to_last(sk);
+                    break;
+                case willems_f60:
+                    value = feature_60_cosine_first_last(sk);
+                    break;
+                case willems_f61:
+                    value = feature_61_sine_first_last(sk);
+                    break;
+                case willems_f62:
+                    value = feature_62_absolute_curvature(sk);
+                    break;
+                case willems_f63:
+                    value = feature_63_squared_curvature(sk);
+                    break;
+                case willems_f64:
+                    value = feature_64_macro_perpendicularity(sk);
+                    break;
+                case willems_f65:
+                    value = feature_65_average_macro_perpendicularity(sk);
+                    break;
+                case willems_f66:
+                    value = feature_66_deviation_macro_perpendicularity(sk);
+                    break;
+                case willems_f67:
+                    value = feature_67_ratio_principal_axes(sk);
+                    break;
+                case willems_f68:
+                    value = feature_68_average_centroidal_radius(sk);
+                    break;
+                case willems_f69:
+                    value = feature_69_standard_deviation_centroidal_radius(sk);
+                    break;
+                case willems_f70:
+                    value = feature_70_sin_chain_code(sk);
+                    break;
+                case willems_f71:
+                    value = feature_71_sin_chain_code(sk);
+                    break;
+                case willems_f72:
+                    value = feature_72_sin_chain_code(sk);
+                    break;
+                case willems_f73:
+                    value = feature_73_sin_chain_code(sk);
+                    break;
+                case willems_f74:
+                    value = feature_74_sin_chain_code(sk);
+                    break;
+                case willems_f75:
+                    value = feature_75_sin_chain_code(sk);
+                    break;
+                case willems_f76:
+                    value = feature_76_sin_chain_code(sk);
+                    break;
+                case willems_f77:
+                    value = feature_77_sin_chain_code(sk);
+                    break;
+                case willems_f78:
+                    value = feature_78_cos_chain_code(sk);
+                    break;
+                case willems_f79:
+                    value = feature_79_cos_chain_code(sk);
+                    break;
+                case willems_f80:
+                    value = feature_80_cos_chain_code(sk);
+                    break;
+                case willems_f81:
+                    value = feature_81_cos_chain_code(sk);
+                    break;
+                case willems_f82:
+                    value = feature_82_cos_chain_code(sk);
+                    break;
+                case willems_f83:
+                    value = feature_83_cos_chain_code(sk);
+                    break;
+                case willems_f84:
+                    value = feature_84_cos_chain_code(sk);
+                    break;
+                case willems_f85:
+                    value = feature_85_cos_chain_code(sk);
+                    break;
+                case willems_f86:
+                    value = feature_86_average_stroke_length(sk);
+                    break;
+                case willems_f87:
+                    value = feature_87_standard_deviation_stroke_length(sk);
+                    break;
+                case willems_f88:
+                    value = feature_88_average_stroke_direction(sk);
+                    break;
+                case willems_f89:
+                    value = feature_89_standard_deviation_stroke_direction(sk);
+                    break;
+                default:
+                    print("Error: " + feat + " is not a valid feature name");
+                    value = Float.NaN;
+                    break;
+            }
+        } finally {
+            // Only the call that set the flag clears it, also after a throw. When this runs inside
+            // a batch overload, the batch clears it after its last feature.
+            if(only_one_feat) valid_input = false;
         }
-        // Only the call that set the flag clears it. When this runs inside a batch overload, the
-        // batch clears it after its last feature.
-        if(only_one_feat) valid_input = false;
         return value;
     }
         
@@ -2447,282 +2451,286 @@ public class Willems extends FeatureCalculator {
             }
         }
         float value;
-        // The name must match a method name exactly, zero-padded number included. Any other string
-        // gives NaN and a printed message.
-        switch (meth) {
-            case "feature_01_trajectory_length":
-                value = feature_01_trajectory_length(sk);
-                break;
-            case "feature_02_convex_hull_area":
-                value = feature_02_convex_hull_area(sk);
-                break;
-            case "feature_03_compactness":
-                value = feature_03_compactness(sk);
-                break;
-            case "feature_04_eccentricity":
-                value = feature_04_eccentricity(sk);
-                break;
-            case "feature_05_ratio_axes":
-                value = feature_05_ratio_axes(sk);
-                break;
-            case "feature_06_closure":
-                value = feature_06_closure(sk);
-                break;
-            case "feature_07_circular_variance":
-                value = feature_07_circular_variance(sk);
-                break;
-            case "feature_08_curvature":
-                value = feature_08_curvature(sk);
-                break;
-            case "feature_09_average_curvature":
-                value = feature_09_average_curvature(sk);
-                break;
-            case "feature_10_deviation_curvature":
-                value = feature_10_deviation_curvature(sk);
-                break;
-            case "feature_11_pen_up_down_ratio":
-                value = feature_11_pen_up_down_ratio(sk);
-                break;
-            case "feature_12_average_direction":
-                value = feature_12_average_direction(sk);
-                break;
-            case "feature_13_perpendicularity":
-                value = feature_13_perpendicularity(sk);
-                break;
-            case "feature_14_average_perpendicularity":
-                value = feature_14_average_perpendicularity(sk);
-                break;
-            case "feature_15_deviation_perpendicularity":
-                value = feature_15_deviation_perpendicularity(sk);
-                break;
-            case "feature_16_centroid_offset":
-                value = feature_16_centroid_offset(sk);
-                break;
-            case "feature_17_length_first_principal_axis":
-                value = feature_17_length_first_principal_axis(sk);
-                break;
-            case "feature_18_sin_principal_axis":
-                value = feature_18_sin_principal_axis(sk);
-                break;
-            case "feature_19_cos_principal_axis":
-                value = feature_19_cos_principal_axis(sk);
-                break;
-            case "feature_20_rectangularity":
-                value = feature_20_rectangularity(sk);
-                break;
-            case "feature_21_maximum_angular_difference":
-                value = feature_21_maximum_angular_difference(sk);
-                break;
-            case "feature_22_average_pressure":
-                value = feature_22_average_pressure(sk);
-                break;
-            case "feature_23_standard_deviation_pressure":
-                value = feature_23_standard_deviation_pressure(sk);
-                break;
-            case "feature_24_duration":
-                value = feature_24_duration(sk);
-                break;
-            case "feature_25_average_velocity":
-                value = feature_25_average_velocity(sk);
-                break;
-            case "feature_26_standard_deviation_velocity":
-                value = feature_26_standard_deviation_velocity(sk);
-                break;
-            case "feature_27_maximum_velocity":
-                value = feature_27_maximum_velocity(sk);
-                break;
-            case "feature_28_average_acceleration":
-                value = feature_28_average_acceleration(sk);
-                break;
-            case "feature_29_standard_deviation_acceleration":
-                value = feature_29_standard_deviation_acceleration(sk);
-                break;
-            case "feature_30_maximum_acceleration":
-                value = feature_30_maximum_acceleration(sk);
-                break;
-            case "feature_31_maximum_deceleration":
-                value = feature_31_maximum_deceleration(sk);
-                break;
-            case "feature_32_cup_count":
-                value = feature_32_cup_count(sk);
-                break;
-            case "feature_33_last_cup_offset":
-                value = feature_33_last_cup_offset(sk);
-                break;
-            case "feature_34_first_cup_offset":
-                value = feature_34_first_cup_offset(sk);
-                break;
-            case "feature_35_initial_horizontal_offset":
-                value = feature_35_initial_horizontal_offset(sk);
-                break;
-            case "feature_36_final_horizontal_offset":
-                value = feature_36_final_horizontal_offset(sk);
-                break;
-            case "feature_37_initial_vertical_offset":
-                value = feature_37_initial_vertical_offset(sk);
-                break;
-            case "feature_38_final_vertical_offset":
-                value = feature_38_final_vertical_offset(sk);
-                break;
-            case "feature_39_number_straight_lines":
-                value = feature_39_number_straight_lines(sk);
-                break;
-            case "feature_40_average_length_straight_lines":
-                value = feature_40_average_length_straight_lines(sk);
-                break;
-            case "feature_41_deviation_straight_line":
-                value = feature_41_deviation_straight_line(sk);
-                break;
-            case "feature_42_straight_line_ratio":
-                value = feature_42_straight_line_ratio(sk);
-                break;
-            case "feature_43_largest_straight_line_ratio":
-                value = feature_43_largest_straight_line_ratio(sk);
-                break;
-            case "feature_44_pen_down_strokes":
-                value = feature_44_pen_down_strokes(sk);
-                break;
-            case "feature_45_octant_sample_ratio":
-                value = feature_45_octant_sample_ratio(sk);
-                break;
-            case "feature_46_octant_sample_ratio":
-                value = feature_46_octant_sample_ratio(sk);
-                break;
-            case "feature_47_octant_sample_ratio":
-                value = feature_47_octant_sample_ratio(sk);
-                break;
-            case "feature_48_octant_sample_ratio":
-                value = feature_48_octant_sample_ratio(sk);
-                break;
-            case "feature_49_octant_sample_ratio":
-                value = feature_49_octant_sample_ratio(sk);
-                break;
-            case "feature_50_octant_sample_ratio":
-                value = feature_50_octant_sample_ratio(sk);
-                break;
-            case "feature_51_octant_sample_ratio":
-                value = feature_51_octant_sample_ratio(sk);
-                break;
-            case "feature_52_octant_sample_ratio":
-                value = feature_52_octant_sample_ratio(sk);
-                break;
-            case "feature_53_ncocos":
-                value = feature_53_ncocos(sk);
-                break;
-            case "feature_54_number_crossings":
-                value = feature_54_number_crossings(sk);
-                break;
-            case "feature_55_cosine_initial_angle":
-                value = feature_55_cosine_initial_angle(sk);
-                break;
-            case "feature_56_sine_initial_angle":
-                value = feature_56_sine_initial_angle(sk);
-                break;
-            case "feature_57_length_boundingbox_diagonal":
-                value = feature_57_length_boundingbox_diagonal(sk);
-                break;
-            case "feature_58_bounding_box_diagonal_angle":
-                value = feature_58_bounding_box_diagonal_angle(sk);
-                break;
-            case "feature_59_distance_first_to_last":
-                value = feature_59_distance_first_to_last(sk);
-                break;
-            case "feature_60_cosine_first_last":
-                value = feature_60_cosine_first_last(sk);
-                break;
-            case "feature_61_sine_first_last":
-                value = feature_61_sine_first_last(sk);
-                break;
-            case "feature_62_absolute_curvature":
-                value = feature_62_absolute_curvature(sk);
-                break;
-            case "feature_63_squared_curvature":
-                value = feature_63_squared_curvature(sk);
-                break;
-            case "feature_64_macro_perpendicularity":
-                value = feature_64_macro_perpendicularity(sk);
-                break;
-            case "feature_65_average_macro_perpendicularity":
-                value = feature_65_average_macro_perpendicularity(sk);
-                break;
-            case "feature_66_deviation_macro_perpendicularity":
-                value = feature_66_deviation_macro_perpendicularity(sk);
-                break;
-            case "feature_67_ratio_principal_axes":
-                value = feature_67_ratio_principal_axes(sk);
-                break;
-            case "feature_68_average_centroidal_radius":
-                value = feature_68_average_centroidal_radius(sk);
-                break;
-            case "feature_69_standard_deviation_centroidal_radius":
-                value = feature_69_standard_deviation_centroidal_radius(sk);
-                break;
-            case "feature_70_sin_chain_code":
-                value = feature_70_sin_chain_code(sk);
-                break;
-            case "feature_71_sin_chain_code":
-                value = feature_71_sin_chain_code(sk);
-                break;
-            case "feature_72_sin_chain_code":
-                value = feature_72_sin_chain_code(sk);
-                break;
-            case "feature_73_sin_chain_code":
-                value = feature_73_sin_chain_code(sk);
-                break;
-            case "feature_74_sin_chain_code":
-                value = feature_74_sin_chain_code(sk);
-                break;
-            case "feature_75_sin_chain_code":
-                value = feature_75_sin_chain_code(sk);
-                break;
-            case "feature_76_sin_chain_code":
-                value = feature_76_sin_chain_code(sk);
-                break;
-            case "feature_77_sin_chain_code":
-                value = feature_77_sin_chain_code(sk);
-                break;
-            case "feature_78_cos_chain_code":
-                value = feature_78_cos_chain_code(sk);
-                break;
-            case "feature_79_cos_chain_code":
-                value = feature_79_cos_chain_code(sk);
-                break;
-            case "feature_80_cos_chain_code":
-                value = feature_80_cos_chain_code(sk);
-                break;
-            case "feature_81_cos_chain_code":
-                value = feature_81_cos_chain_code(sk);
-                break;
-            case "feature_82_cos_chain_code":
-                value = feature_82_cos_chain_code(sk);
-                break;
-            case "feature_83_cos_chain_code":
-                value = feature_83_cos_chain_code(sk);
-                break;
-            case "feature_84_cos_chain_code":
-                value = feature_84_cos_chain_code(sk);
-                break;
-            case "feature_85_cos_chain_code":
-                value = feature_85_cos_chain_code(sk);
-                break;
-            case "feature_86_average_stroke_length":
-                value = feature_86_average_stroke_length(sk);
-                break;
-            case "feature_87_standard_deviation_stroke_length":
-                value = feature_87_standard_deviation_stroke_length(sk);
-                break;
-            case "feature_88_average_stroke_direction":
-                value = feature_88_average_stroke_direction(sk);
-                break;
-            case "feature_89_standard_deviation_stroke_direction":
-                value = feature_89_standard_deviation_stroke_direction(sk);
-                break;
-            default:
-                print("Error: " + meth + " is not a valid feature name in class Willems");
-                value = Float.NaN;
-                break;
+        try {
+            // The name must match a method name exactly, zero-padded number included. Any other
+            // string gives NaN and a printed message.
+            switch (meth) {
+                case "feature_01_trajectory_length":
+                    value = feature_01_trajectory_length(sk);
+                    break;
+                case "feature_02_convex_hull_area":
+                    value = feature_02_convex_hull_area(sk);
+                    break;
+                case "feature_03_compactness":
+                    value = feature_03_compactness(sk);
+                    break;
+                case "feature_04_eccentricity":
+                    value = feature_04_eccentricity(sk);
+                    break;
+                case "feature_05_ratio_axes":
+                    value = feature_05_ratio_axes(sk);
+                    break;
+                case "feature_06_closure":
+                    value = feature_06_closure(sk);
+                    break;
+                case "feature_07_circular_variance":
+                    value = feature_07_circular_variance(sk);
+                    break;
+                case "feature_08_curvature":
+                    value = feature_08_curvature(sk);
+                    break;
+                case "feature_09_average_curvature":
+                    value = feature_09_average_curvature(sk);
+                    break;
+                case "feature_10_deviation_curvature":
+                    value = feature_10_deviation_curvature(sk);
+                    break;
+                case "feature_11_pen_up_down_ratio":
+                    value = feature_11_pen_up_down_ratio(sk);
+                    break;
+                case "feature_12_average_direction":
+                    value = feature_12_average_direction(sk);
+                    break;
+                case "feature_13_perpendicularity":
+                    value = feature_13_perpendicularity(sk);
+                    break;
+                case "feature_14_average_perpendicularity":
+                    value = feature_14_average_perpendicularity(sk);
+                    break;
+                case "feature_15_deviation_perpendicularity":
+                    value = feature_15_deviation_perpendicularity(sk);
+                    break;
+                case "feature_16_centroid_offset":
+                    value = feature_16_centroid_offset(sk);
+                    break;
+                case "feature_17_length_first_principal_axis":
+                    value = feature_17_length_first_principal_axis(sk);
+                    break;
+                case "feature_18_sin_principal_axis":
+                    value = feature_18_sin_principal_axis(sk);
+                    break;
+                case "feature_19_cos_principal_axis":
+                    value = feature_19_cos_principal_axis(sk);
+                    break;
+                case "feature_20_rectangularity":
+                    value = feature_20_rectangularity(sk);
+                    break;
+                case "feature_21_maximum_angular_difference":
+                    value = feature_21_maximum_angular_difference(sk);
+                    break;
+                case "feature_22_average_pressure":
+                    value = feature_22_average_pressure(sk);
+                    break;
+                case "feature_23_standard_deviation_pressure":
+                    value = feature_23_standard_deviation_pressure(sk);
+                    break;
+                case "feature_24_duration":
+                    value = feature_24_duration(sk);
+                    break;
+                case "feature_25_average_velocity":
+                    value = feature_25_average_velocity(sk);
+                    break;
+                case "feature_26_standard_deviation_velocity":
+                    value = feature_26_standard_deviation_velocity(sk);
+                    break;
+                case "feature_27_maximum_velocity":
+                    value = feature_27_maximum_velocity(sk);
+                    break;
+                case "feature_28_average_acceleration":
+                    value = feature_28_average_acceleration(sk);
+                    break;
+                case "feature_29_standard_deviation_acceleration":
+                    value = feature_29_standard_deviation_acceleration(sk);
+                    break;
+                case "feature_30_maximum_acceleration":
+                    value = feature_30_maximum_acceleration(sk);
+                    break;
+                case "feature_31_maximum_deceleration":
+                    value = feature_31_maximum_deceleration(sk);
+                    break;
+                case "feature_32_cup_count":
+                    value = feature_32_cup_count(sk);
+                    break;
+                case "feature_33_last_cup_offset":
+                    value = feature_33_last_cup_offset(sk);
+                    break;
+                case "feature_34_first_cup_offset":
+                    value = feature_34_first_cup_offset(sk);
+                    break;
+                case "feature_35_initial_horizontal_offset":
+                    value = feature_35_initial_horizontal_offset(sk);
+                    break;
+                case "feature_36_final_horizontal_offset":
+                    value = feature_36_final_horizontal_offset(sk);
+                    break;
+                case "feature_37_initial_vertical_offset":
+                    value = feature_37_initial_vertical_offset(sk);
+                    break;
+                case "feature_38_final_vertical_offset":
+                    value = feature_38_final_vertical_offset(sk);
+                    break;
+                case "feature_39_number_straight_lines":
+                    value = feature_39_number_straight_lines(sk);
+                    break;
+                case "feature_40_average_length_straight_lines":
+                    value = feature_40_average_length_straight_lines(sk);
+                    break;
+                case "feature_41_deviation_straight_line":
+                    value = feature_41_deviation_straight_line(sk);
+                    break;
+                case "feature_42_straight_line_ratio":
+                    value = feature_42_straight_line_ratio(sk);
+                    break;
+                case "feature_43_largest_straight_line_ratio":
+                    value = feature_43_largest_straight_line_ratio(sk);
+                    break;
+                case "feature_44_pen_down_strokes":
+                    value = feature_44_pen_down_strokes(sk);
+                    break;
+                case "feature_45_octant_sample_ratio":
+                    value = feature_45_octant_sample_ratio(sk);
+                    break;
+                case "feature_46_octant_sample_ratio":
+                    value = feature_46_octant_sample_ratio(sk);
+                    break;
+                case "feature_47_octant_sample_ratio":
+                    value = feature_47_octant_sample_ratio(sk);
+                    break;
+                case "feature_48_octant_sample_ratio":
+                    value = feature_48_octant_sample_ratio(sk);
+                    break;
+                case "feature_49_octant_sample_ratio":
+                    value = feature_49_octant_sample_ratio(sk);
+                    break;
+                case "feature_50_octant_sample_ratio":
+                    value = feature_50_octant_sample_ratio(sk);
+                    break;
+                case "feature_51_octant_sample_ratio":
+                    value = feature_51_octant_sample_ratio(sk);
+                    break;
+                case "feature_52_octant_sample_ratio":
+                    value = feature_52_octant_sample_ratio(sk);
+                    break;
+                case "feature_53_ncocos":
+                    value = feature_53_ncocos(sk);
+                    break;
+                case "feature_54_number_crossings":
+                    value = feature_54_number_crossings(sk);
+                    break;
+                case "feature_55_cosine_initial_angle":
+                    value = feature_55_cosine_initial_angle(sk);
+                    break;
+                case "feature_56_sine_initial_angle":
+                    value = feature_56_sine_initial_angle(sk);
+                    break;
+                case "feature_57_length_boundingbox_diagonal":
+                    value = feature_57_length_boundingbox_diagonal(sk);
+                    break;
+                case "feature_58_bounding_box_diagonal_angle":
+                    value = feature_58_bounding_box_diagonal_angle(sk);
+                    break;
+                case "feature_59_distance_first_to_last":
+                    value = feature_59_distance_first_to_last(sk);
+                    break;
+                case "feature_60_cosine_first_last":
+                    value = feature_60_cosine_first_last(sk);
+                    break;
+                case "feature_61_sine_first_last":
+                    value = feature_61_sine_first_last(sk);
+                    break;
+                case "feature_62_absolute_curvature":
+                    value = feature_62_absolute_curvature(sk);
+                    break;
+                case "feature_63_squared_curvature":
+                    value = feature_63_squared_curvature(sk);
+                    break;
+                case "feature_64_macro_perpendicularity":
+                    value = feature_64_macro_perpendicularity(sk);
+                    break;
+                case "feature_65_average_macro_perpendicularity":
+                    value = feature_65_average_macro_perpendicularity(sk);
+                    break;
+                case "feature_66_deviation_macro_perpendicularity":
+                    value = feature_66_deviation_macro_perpendicularity(sk);
+                    break;
+                case "feature_67_ratio_principal_axes":
+                    value = feature_67_ratio_principal_axes(sk);
+                    break;
+                case "feature_68_average_centroidal_radius":
+                    value = feature_68_average_centroidal_radius(sk);
+                    break;
+                case "feature_69_standard_deviation_centroidal_radius":
+                    value = feature_69_standard_deviation_centroidal_radius(sk);
+                    break;
+                case "feature_70_sin_chain_code":
+                    value = feature_70_sin_chain_code(sk);
+                    break;
+                case "feature_71_sin_chain_code":
+                    value = feature_71_sin_chain_code(sk);
+                    break;
+                case "feature_72_sin_chain_code":
+                    value = feature_72_sin_chain_code(sk);
+                    break;
+                case "feature_73_sin_chain_code":
+                    value = feature_73_sin_chain_code(sk);
+                    break;
+                case "feature_74_sin_chain_code":
+                    value = feature_74_sin_chain_code(sk);
+                    break;
+                case "feature_75_sin_chain_code":
+                    value = feature_75_sin_chain_code(sk);
+                    break;
+                case "feature_76_sin_chain_code":
+                    value = feature_76_sin_chain_code(sk);
+                    break;
+                case "feature_77_sin_chain_code":
+                    value = feature_77_sin_chain_code(sk);
+                    break;
+                case "feature_78_cos_chain_code":
+                    value = feature_78_cos_chain_code(sk);
+                    break;
+                case "feature_79_cos_chain_code":
+                    value = feature_79_cos_chain_code(sk);
+                    break;
+                case "feature_80_cos_chain_code":
+                    value = feature_80_cos_chain_code(sk);
+                    break;
+                case "feature_81_cos_chain_code":
+                    value = feature_81_cos_chain_code(sk);
+                    break;
+                case "feature_82_cos_chain_code":
+                    value = feature_82_cos_chain_code(sk);
+                    break;
+                case "feature_83_cos_chain_code":
+                    value = feature_83_cos_chain_code(sk);
+                    break;
+                case "feature_84_cos_chain_code":
+                    value = feature_84_cos_chain_code(sk);
+                    break;
+                case "feature_85_cos_chain_code":
+                    value = feature_85_cos_chain_code(sk);
+                    break;
+                case "feature_86_average_stroke_length":
+                    value = feature_86_average_stroke_length(sk);
+                    break;
+                case "feature_87_standard_deviation_stroke_length":
+                    value = feature_87_standard_deviation_stroke_length(sk);
+                    break;
+                case "feature_88_average_stroke_direction":
+                    value = feature_88_average_stroke_direction(sk);
+                    break;
+                case "feature_89_standard_deviation_stroke_direction":
+                    value = feature_89_standard_deviation_stroke_direction(sk);
+                    break;
+                default:
+                    print("Error: " + meth + " is not a valid feature name in class Willems");
+                    value = Float.NaN;
+                    break;
+            }
+        } finally {
+            // Cleared also after a throw, so later standalone calls validate again.
+            if(only_one_feat) valid_input = false;
         }
-        if(only_one_feat) valid_input = false;
         return value;
     }
 
@@ -2743,11 +2751,14 @@ public class Willems extends FeatureCalculator {
         }
         // Set so that the single-feature overload skips its own validation for each entry.
         valid_input = true;
-        for(int i=0; i<features.length; i++){
-            r[i] = calculateFeatureVector(sk, features[i]);
+        try {
+            for(int i=0; i<features.length; i++){
+                r[i] = calculateFeatureVector(sk, features[i]);
+            }
+        } finally {
+            // Cleared so that a later standalone call validates again, also after a throw.
+            valid_input = false;
         }
-        // Cleared so that a later standalone call validates again.
-        valid_input = false;
         return r;
     }
 
@@ -2770,10 +2781,13 @@ public class Willems extends FeatureCalculator {
         }
         // Same single validation for the whole batch as the String[] overload.
         valid_input = true;
-        for(int i=0; i<features.length; i++){
-            r[i] = calculateFeatureVector(sk, features[i]);
+        try {
+            for(int i=0; i<features.length; i++){
+                r[i] = calculateFeatureVector(sk, features[i]);
+            }
+        } finally {
+            valid_input = false;
         }
-        valid_input = false;
         return r;
     }
     
