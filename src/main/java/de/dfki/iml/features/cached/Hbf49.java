@@ -370,7 +370,7 @@ public class Hbf49 extends FeatureCalculator {
 		if (sketch.getStrokes().get(0).getX().length == 2)
 			offset = 1;
 
-		Stroke first_stroke = (Stroke) sketch.getStrokes().get(0);
+		Stroke first_stroke = sketch.getStrokes().get(0);
 
 		// getting x,y from points
 		double s0_x = first_stroke.getX()[0];
@@ -408,7 +408,7 @@ public class Hbf49 extends FeatureCalculator {
 		if (sketch.getStrokes().get(0).getX().length == 2)
 			offset = 1;
 
-		Stroke first_stroke = (Stroke) sketch.getStrokes().get(0);
+		Stroke first_stroke = sketch.getStrokes().get(0);
 
 		// getting x,y from points
 		double s0_x = first_stroke.getX()[0];
@@ -446,8 +446,8 @@ public class Hbf49 extends FeatureCalculator {
 			double w = ctr[2];
 			double h = ctr[3];
 
-			Stroke first_stroke = (Stroke) sketch.getStrokes().get(0);
-			Stroke last_stroke = (Stroke) sketch.getStrokes().get(sketch.getStrokes().size() - 1);
+			Stroke first_stroke = sketch.getStrokes().get(0);
+			Stroke last_stroke = sketch.getStrokes().get(sketch.getStrokes().size() - 1);
 
 			double x_0 = first_stroke.getX()[0];
 			double y_0 = first_stroke.getY()[0];
@@ -840,7 +840,7 @@ public class Hbf49 extends FeatureCalculator {
 				// A repeated point gives a zero-length segment. The angle there is undefined, so
 				// it is skipped rather than producing NaN.
 				if (s0_norm * s1_norm != 0.0) {
-					double quotient = (double) sproduct / (s0_norm * s1_norm);
+					double quotient = sproduct / (s0_norm * s1_norm);
 
 					// Rounding can push the quotient just past ±1, where Math.acos returns NaN.
 					// Clamping keeps the sum finite.
@@ -874,7 +874,7 @@ public class Hbf49 extends FeatureCalculator {
 				double s1_norm = Math.sqrt(Math.pow(x[i] - x[i + 1], 2) + Math.pow(y[i] - y[i + 1], 2));
 				double sproduct = (x[i] - x[i - 1]) * (x[i + 1] - x[i]) + (y[i] - y[i - 1]) * (y[i + 1] - y[i]);
 				if (s0_norm * s1_norm != 0.0) {
-					double quotient = (double) sproduct / (s0_norm * s1_norm);
+					double quotient = sproduct / (s0_norm * s1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -908,7 +908,7 @@ public class Hbf49 extends FeatureCalculator {
 				double s_1_norm = Math.sqrt(Math.pow(x[i + 1] - x[i], 2) + Math.pow(y[i + 1] - y[i], 2));
 				double sproduct = (x[i] - x[i - 1]) * (x[i + 1] - x[i]) + (y[i] - y[i - 1]) * (y[i + 1] - y[i]);
 				if (s_0_norm * s_1_norm != 0.0) {
-					double quotient = (double) sproduct / (s_0_norm * s_1_norm);
+					double quotient = sproduct / (s_0_norm * s_1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -942,7 +942,7 @@ public class Hbf49 extends FeatureCalculator {
 				double s_1_norm = Math.sqrt(Math.pow(x[i + 1] - x[i], 2) + Math.pow(y[i + 1] - y[i], 2));
 				double sproduct = (x[i] - x[i - 1]) * (x[i + 1] - x[i]) + (y[i] - y[i - 1]) * (y[i + 1] - y[i]);
 				if (s_0_norm * s_1_norm != 0.0) {
-					double quotient = (double) sproduct / (s_0_norm * s_1_norm);
+					double quotient = sproduct / (s_0_norm * s_1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -997,7 +997,7 @@ public class Hbf49 extends FeatureCalculator {
 				double s_1_norm = Math.sqrt(Math.pow(x[i + k] - x[i], 2) + Math.pow(y[i + k] - y[i], 2));
 				double sproduct = (x[i] - x[i - k]) * (x[i + k] - x[i]) + (y[i] - y[i - k]) * (y[i + k] - y[i]);
 				if (s_0_norm * s_1_norm != 0.0) {
-					double quotient = (double) sproduct / (s_0_norm * s_1_norm);
+					double quotient = sproduct / (s_0_norm * s_1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -1032,7 +1032,7 @@ public class Hbf49 extends FeatureCalculator {
 				double s_1_norm = Math.sqrt(Math.pow(x[i + k] - x[i], 2) + Math.pow(y[i + k] - y[i], 2));
 				double sproduct = (x[i] - x[i - k]) * (x[i + k] - x[i]) + (y[i] - y[i - k]) * (y[i + k] - y[i]);
 				if (s_0_norm * s_1_norm != 0.0) {
-					double quotient = (double) sproduct / (s_0_norm * s_1_norm);
+					double quotient = sproduct / (s_0_norm * s_1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -1077,7 +1077,7 @@ public class Hbf49 extends FeatureCalculator {
 				double s_1_norm = Math.sqrt(Math.pow(x[i + k] - x[i], 2) + Math.pow(y[i + k] - y[i], 2));
 				double sproduct = (x[i] - x[i - k]) * (x[i + k] - x[i]) + (y[i] - y[i - k]) * (y[i + k] - y[i]);
 				if (s_0_norm * s_1_norm != 0.0) {
-					double quotient = (double) sproduct / (s_0_norm * s_1_norm);
+					double quotient = sproduct / (s_0_norm * s_1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -1274,7 +1274,7 @@ public class Hbf49 extends FeatureCalculator {
 
 				// A point next to a zero-length segment is skipped and adds no weight.
 				if (s0_norm * s1_norm != 0.0) {
-					double quotient = (double) sproduct / (s0_norm * s1_norm);
+					double quotient = sproduct / (s0_norm * s1_norm);
 
 					if (quotient >= 1.0)
 						quotient = 1.0;
@@ -1299,7 +1299,7 @@ public class Hbf49 extends FeatureCalculator {
 
 					sproduct = (x[i] - x[i - k]) * (x[i + k] - x[i]) + (y[i] - y[i - k]) * (y[i + k] - y[i]);
 
-					quotient = (double) sproduct / (s0k_norm * s1k_norm);
+					quotient = sproduct / (s0k_norm * s1k_norm);
 
 					if (quotient >= 1.0) {
 						quotient = 1.0;

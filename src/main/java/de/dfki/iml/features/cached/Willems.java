@@ -2002,112 +2002,112 @@ public class Willems extends FeatureCalculator {
      * Feature 70: Sine of the first angle of the chain code histogram
      */
     public float feature_70_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(0).floatValue();
+        return precomputed_70_86.sins.get(0).floatValue();
     }
 
     /**
      * Feature 71: Sine of the second angle of the chain code histogram
      */
     public float feature_71_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(1).floatValue();
+        return precomputed_70_86.sins.get(1).floatValue();
     }
 
     /**
      * Feature 72: Sine of the third angle of the chain code histogram
      */
     public float feature_72_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(2).floatValue();
+        return precomputed_70_86.sins.get(2).floatValue();
     }
 
     /**
      * Feature 73: Sine of the fourth angle of the chain code histogram
      */
     public float feature_73_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(3).floatValue();
+        return precomputed_70_86.sins.get(3).floatValue();
     }
 
     /**
      * Feature 74: Sine of the fifth angle of the chain code histogram
      */
     public float feature_74_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(4).floatValue();
+        return precomputed_70_86.sins.get(4).floatValue();
     }
 
     /**
      * Feature 75: Sine of the sixth angle of the chain code histogram
      */
     public float feature_75_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(5).floatValue();
+        return precomputed_70_86.sins.get(5).floatValue();
     }
 
     /**
      * Feature 76: Sine of the seventh angle of the chain code histogram
      */
     public float feature_76_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(6).floatValue();
+        return precomputed_70_86.sins.get(6).floatValue();
     }
 
     /**
      * Feature 77: Sine of the eighth angle of the chain code histogram
      */
     public float feature_77_sin_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.sins.get(7).floatValue();
+        return precomputed_70_86.sins.get(7).floatValue();
     }
 
     /**
      * Feature 78: Cosine of the first angle of the chain code histogram
      */
     public float feature_78_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(0).floatValue();
+        return precomputed_70_86.coss.get(0).floatValue();
     }
 
     /**
      * Feature 79: Cosine of the second angle of the chain code histogram
      */
     public float feature_79_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(1).floatValue();
+        return precomputed_70_86.coss.get(1).floatValue();
     }
 
     /**
      * Feature 80: Cosine of the third angle of the chain code histogram
      */
     public float feature_80_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(2).floatValue();
+        return precomputed_70_86.coss.get(2).floatValue();
     }
 
     /**
      * Feature 81: Cosine of the fourth angle of the chain code histogram
      */
     public float feature_81_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(3).floatValue();
+        return precomputed_70_86.coss.get(3).floatValue();
     }
 
     /**
      * Feature 82: Cosine of the fifth angle of the chain code histogram
      */
     public float feature_82_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(4).floatValue();
+        return precomputed_70_86.coss.get(4).floatValue();
     }
 
     /**
      * Feature 83: Cosine of the sixth angle of the chain code histogram
      */
     public float feature_83_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(5).floatValue();
+        return precomputed_70_86.coss.get(5).floatValue();
     }
 
     /**
      * Feature 84: Cosine of the seventh angle of the chain code histogram
      */
     public float feature_84_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(6).floatValue();
+        return precomputed_70_86.coss.get(6).floatValue();
     }
 
     /**
      * Feature 85: Cosine of the eighth angle of the chain code histogram
      */
     public float feature_85_cos_chain_code(Sketch sketch) {
-        return (float) precomputed_70_86.coss.get(7).floatValue();
+        return precomputed_70_86.coss.get(7).floatValue();
     }
 
     /**

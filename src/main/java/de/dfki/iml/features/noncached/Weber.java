@@ -233,8 +233,8 @@ public class Weber extends FeatureCalculator {
 
                 // ba and bc are the incoming and outgoing directions at point i. A straight
                 // continuation gives 0°, a right-angle turn 90° and a full reversal 180°.
-                SimpleMatrix ba = (SimpleMatrix) b.minus(a);
-                SimpleMatrix bc = (SimpleMatrix) c.minus(b);
+                SimpleMatrix ba = b.minus(a);
+                SimpleMatrix bc = c.minus(b);
 
                 double divisor = ba.normF() * bc.normF();
                 double cosine_angle = 0.0;
@@ -279,8 +279,8 @@ public class Weber extends FeatureCalculator {
                 double[] data_c = new double[]{x[i + 1], y[i + 1],};
                 SimpleMatrix c = new SimpleMatrix(1, 2, true, data_c);
 
-                SimpleMatrix ba = (SimpleMatrix) b.minus(a);
-                SimpleMatrix bc = (SimpleMatrix) c.minus(b);
+                SimpleMatrix ba = b.minus(a);
+                SimpleMatrix bc = c.minus(b);
                 double cosine_angle = 0.0;
                 double divisor = ba.normF() * bc.normF();
                 if (divisor == 0) {
@@ -322,8 +322,8 @@ public class Weber extends FeatureCalculator {
                 SimpleMatrix b = new SimpleMatrix(1, 2, true, data_b);
                 double[] data_c = new double[]{x[i + 1], y[i + 1],};
                 SimpleMatrix c = new SimpleMatrix(1, 2, true, data_c);
-                SimpleMatrix ba = (SimpleMatrix) b.minus(a);
-                SimpleMatrix bc = (SimpleMatrix) c.minus(b);
+                SimpleMatrix ba = b.minus(a);
+                SimpleMatrix bc = c.minus(b);
                 double cosine_angle = 0.0;
                 double divisor = ba.normF() * bc.normF();
                 if (divisor == 0) {

@@ -332,7 +332,7 @@ public class Willems extends FeatureCalculator {
      */
     public List<Stroke> _eight_segments(Sketch sk) {
         double length = Utils.total_length(sk);
-        double part_length = (double) (length / 8.0);
+        double part_length = length / 8.0;
         List<Point> points = Utils.toPoints(sk);
         List<Stroke> segments = new LinkedList<>();
         double s = 0.0;
