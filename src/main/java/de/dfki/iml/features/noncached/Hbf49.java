@@ -762,7 +762,7 @@ public class Hbf49 extends FeatureCalculator {
      * @return The shape histogram of the sketch.
      */
     private double[] _absolute_angle_histogram(Sketch sketch) {
-        // Eight bins at multiples of π/4 (0.7853981633974483). Bins 0 to 3 sit at 0, π/4, π/2 and
+        // Eight bins at multiples of π/4. Bins 0 to 3 sit at 0, π/4, π/2 and
         // 3π/4, bin 4 at ±π, and bins 5 to 7 at -3π/4, -π/2 and -π/4. Each segment's angle is
         // split linearly between its two neighbouring bins, so it adds a total weight of exactly
         // 1. An angle of π/8 puts 0.5 into bin 0 and 0.5 into bin 1.
@@ -776,39 +776,39 @@ public class Hbf49 extends FeatureCalculator {
                 // Subtracting atan2(0, 1), which is 0, leaves alpha unchanged. A zero-length
                 // segment has atan2(0, 0) = 0 and goes wholly to bin 0.
                 double alpha = Math.atan2(s_iy, s_ix) - Math.atan2(0, 1);
-                if (0 <= alpha && alpha < 0.7853981633974483) {
-                    bins[0] += 1 - alpha / 0.7853981633974483;
-                    bins[1] += alpha / 0.7853981633974483;
-                } else if (0.7853981633974483 <= alpha && alpha < 1.5707963267948966) {
-                    alpha -= 0.7853981633974483;
-                    bins[1] += 1 - alpha / 0.7853981633974483;
-                    bins[2] += alpha / 0.7853981633974483;
-                } else if (1.5707963267948966 <= alpha && alpha < 2.356194490192345) {
-                    alpha -= 1.5707963267948966;
-                    bins[2] += 1 - alpha / 0.7853981633974483;
-                    bins[3] += alpha / 0.7853981633974483;
-                } else if (2.356194490192345 <= alpha && alpha < 3.141592653589793) {
-                    alpha -= 2.356194490192345;
-                    bins[3] += 1 - alpha / 0.7853981633974483;
-                    bins[4] += alpha / 0.7853981633974483;
-                } else if (alpha == 3.141592653589793 || alpha == -3.141592653589793) {
+                if (0 <= alpha && alpha < Math.PI / 4) {
+                    bins[0] += 1 - alpha / (Math.PI / 4);
+                    bins[1] += alpha / (Math.PI / 4);
+                } else if (Math.PI / 4 <= alpha && alpha < Math.PI / 2) {
+                    alpha -= Math.PI / 4;
+                    bins[1] += 1 - alpha / (Math.PI / 4);
+                    bins[2] += alpha / (Math.PI / 4);
+                } else if (Math.PI / 2 <= alpha && alpha < 3 * (Math.PI / 4)) {
+                    alpha -= Math.PI / 2;
+                    bins[2] += 1 - alpha / (Math.PI / 4);
+                    bins[3] += alpha / (Math.PI / 4);
+                } else if (3 * (Math.PI / 4) <= alpha && alpha < Math.PI) {
+                    alpha -= 3 * (Math.PI / 4);
+                    bins[3] += 1 - alpha / (Math.PI / 4);
+                    bins[4] += alpha / (Math.PI / 4);
+                } else if (alpha == Math.PI || alpha == -Math.PI) {
                     bins[4] += 1;
-                } else if (-3.141592653589793 < alpha && alpha < -2.356194490192345) {
-                    alpha -= -3.141592653589793;
-                    bins[4] += 1 - alpha / 0.7853981633974483;
-                    bins[5] += alpha / 0.7853981633974483;
-                } else if (-2.356194490192345 <= alpha && alpha < -1.5707963267948966) {
-                    alpha -= -2.356194490192345;
-                    bins[5] += 1 - alpha / 0.7853981633974483;
-                    bins[6] += alpha / 0.7853981633974483;
-                } else if (-1.5707963267948966 <= alpha && alpha < -0.7853981633974483) {
-                    alpha -= -1.5707963267948966;
-                    bins[6] += 1 - alpha / 0.7853981633974483;
-                    bins[7] += alpha / 0.7853981633974483;
-                } else if (-0.7853981633974483 <= alpha && alpha < 0) {
-                    alpha -= -0.7853981633974483;
-                    bins[7] += 1 - alpha / 0.7853981633974483;
-                    bins[0] += alpha / 0.7853981633974483;
+                } else if (-Math.PI < alpha && alpha < -3 * (Math.PI / 4)) {
+                    alpha -= -Math.PI;
+                    bins[4] += 1 - alpha / (Math.PI / 4);
+                    bins[5] += alpha / (Math.PI / 4);
+                } else if (-3 * (Math.PI / 4) <= alpha && alpha < -Math.PI / 2) {
+                    alpha -= -3 * (Math.PI / 4);
+                    bins[5] += 1 - alpha / (Math.PI / 4);
+                    bins[6] += alpha / (Math.PI / 4);
+                } else if (-Math.PI / 2 <= alpha && alpha < -Math.PI / 4) {
+                    alpha -= -Math.PI / 2;
+                    bins[6] += 1 - alpha / (Math.PI / 4);
+                    bins[7] += alpha / (Math.PI / 4);
+                } else if (-Math.PI / 4 <= alpha && alpha < 0) {
+                    alpha -= -Math.PI / 4;
+                    bins[7] += 1 - alpha / (Math.PI / 4);
+                    bins[0] += alpha / (Math.PI / 4);
                 }
             }
         }
@@ -898,7 +898,7 @@ public class Hbf49 extends FeatureCalculator {
      * @return The shape histogram of the sketch.
      */
     private double[] _relative_angle_histogram(Sketch sketch, int gamma, int k) {
-        // Four bins at 0, π/3, 2π/3 and π (1.0471975511965976 is π/3), filled by linear split. phi
+        // Four bins at 0, π/3, 2π/3 and π, filled by linear split. phi
         // = π/6 puts 0.5 into bin 0 and 0.5 into bin 1.
         double[] bins = {0, 0, 0, 0};
         // Checked only when assertions are enabled. With k = 0 the loop starts at i = 0, and the
@@ -934,17 +934,17 @@ public class Hbf49 extends FeatureCalculator {
                     double thetak = Math.acos(quotient);
                     // calculating phi and search the bin for retrieving the right quadrants.
                     double phi = gamma * thetai + (1 - gamma) * thetak;
-                    if (0 <= phi && phi < 1.0471975511965976) {
-                        bins[0] += 1 - phi / 1.0471975511965976;
-                        bins[1] += phi / 1.0471975511965976;
-                    } else if (1.0471975511965976 <= phi && phi < 2.0943951023931953) {
-                        phi -= 1.0471975511965976;
-                        bins[1] += 1 - phi / 1.0471975511965976;
-                        bins[2] += phi / 1.0471975511965976;
-                    } else if (2.0943951023931953 <= phi && phi <= 3.141592653589793) {
-                        phi -= 2.0943951023931953;
-                        bins[2] += 1 - phi / 1.0471975511965976;
-                        bins[3] += phi / 1.0471975511965976;
+                    if (0 <= phi && phi < Math.PI / 3) {
+                        bins[0] += 1 - phi / (Math.PI / 3);
+                        bins[1] += phi / (Math.PI / 3);
+                    } else if (Math.PI / 3 <= phi && phi < 2 * (Math.PI / 3)) {
+                        phi -= Math.PI / 3;
+                        bins[1] += 1 - phi / (Math.PI / 3);
+                        bins[2] += phi / (Math.PI / 3);
+                    } else if (2 * (Math.PI / 3) <= phi && phi <= Math.PI) {
+                        phi -= 2 * (Math.PI / 3);
+                        bins[2] += 1 - phi / (Math.PI / 3);
+                        bins[3] += phi / (Math.PI / 3);
                     }
                 }
             }
