@@ -269,7 +269,6 @@ public class Hbf49 extends FeatureCalculator {
 		}
 
 		// implementation (only possible if min_bb is available)
-		BoundingBox box = this.min_bb;
 		if (this.min_bb == null)
 			return Float.NaN;
 		if (f5 < Math.max(this.min_bb.getWidth(), this.min_bb.getHeight()) / 4.0)

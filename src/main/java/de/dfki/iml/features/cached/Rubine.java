@@ -6,7 +6,6 @@ import de.dfki.iml.ink.Sketch;
 import de.dfki.iml.ink.Stroke;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -37,8 +36,6 @@ public class Rubine extends FeatureCalculator {
                 cached_results.put(f, (float)0.0);
             }
         }
-
-        List<Stroke> strokes_cumulated = new LinkedList<Stroke>();
     }
 
     /**

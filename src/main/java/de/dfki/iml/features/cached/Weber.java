@@ -74,8 +74,6 @@ public class Weber extends FeatureCalculator {
         cached_results.put(f, 0f);
       }
     }
-
-    LinkedList<Stroke> resampled_stroke = new LinkedList<Stroke>();
   }
 
   /**
@@ -584,7 +582,6 @@ public class Weber extends FeatureCalculator {
       double next_x, next_y;
       int i = 1;
       double remaining_length = interval_length;
-      int loops = 0;
       while (i < x.length) {
         next_x = x[i];
         next_y = y[i];
@@ -636,8 +633,6 @@ public class Weber extends FeatureCalculator {
 
           // reset distance between h-resample and last (new sample)
           remaining_length = interval_length;
-
-          loops += 1;
         }
       }
 

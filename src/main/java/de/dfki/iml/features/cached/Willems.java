@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.nd4j.linalg.api.ndarray.INDArray;
-import org.nd4j.linalg.cpu.nativecpu.NDArray;
 import org.nd4j.linalg.dimensionalityreduction.PCA;
 import org.nd4j.linalg.factory.Nd4j;
 
@@ -194,7 +193,6 @@ public class Willems extends FeatureCalculator {
         /**
          * get the center of the rectangle in original coordinates
          */
-        INDArray na2 = new NDArray();
         INDArray center = Nd4j.create(new float[] { (float) center_xnew, (float) center_ynew });
         center = center.reshape(new int[] {1,2});
 
@@ -214,11 +212,10 @@ public class Willems extends FeatureCalculator {
 
         for (int row_index=0; row_index<matrix.rows(); row_index++) {
             INDArray row = og_matrix.getRow(row_index);
-            INDArray s = row;
 
             // Column vector from the raw point to the rectangle centre. Its dot products with p1
             // and p2 are the offsets along the first and second axis.
-            INDArray c = center_inverse.sub(s).transpose();
+            INDArray c = center_inverse.sub(row).transpose();
             double r1 = Math.abs(p1.mmul(c).toDoubleVector()[0]);
             double r2 = Math.abs(p2.mmul(c).toDoubleVector()[0]);
             if (2 * r2 > alpha) alpha = 2 * r2;
@@ -233,7 +230,6 @@ public class Willems extends FeatureCalculator {
      * here that is (min along axis 1, min along axis 2).
      */
     private INDArray matrix_min(INDArray matrix) {
-        double min = Double.MAX_VALUE;
         INDArray matrx = Nd4j.create(new int[] {1, matrix.columns()});
         for (int i=0; i<matrix.columns(); i++) {
             INDArray row = matrix.getColumn(i);
@@ -245,7 +241,6 @@ public class Willems extends FeatureCalculator {
      * Column-wise counterpart of matrix_min, returning a 1×columns row of maxima.
      */
     private INDArray matrix_max(INDArray matrix) {
-        double min = Double.MAX_VALUE;
         INDArray matrx = Nd4j.create(new int[] {1, matrix.columns()});
         for (int i=0; i<matrix.columns(); i++) {
             INDArray row = matrix.getColumn(i);
@@ -1268,7 +1263,6 @@ public class Willems extends FeatureCalculator {
         Stroke first_stroke = sketch.getStrokes().get(0);
 
         double s_0_x = first_stroke.getX()[0];
-        double s_n_x = first_stroke.getX()[first_stroke.getX().length-1];
 
         float[] box = boundin_box;
 
@@ -1288,7 +1282,6 @@ public class Willems extends FeatureCalculator {
 
         Stroke first_stroke = sketch.getStrokes().get(0);
 
-        double s_0_x = first_stroke.getX()[0];
         double s_n_x = first_stroke.getX()[first_stroke.getX().length-1];
 
         float[] extrema = boundin_box;
@@ -1310,7 +1303,6 @@ public class Willems extends FeatureCalculator {
         Stroke first_stroke = sketch.getStrokes().get(0);
 
         double s_0_y = first_stroke.getY()[0];
-        double s_n_y = first_stroke.getY()[first_stroke.getY().length-1];
 
         float[] extrema = boundin_box;
 
@@ -1331,7 +1323,6 @@ public class Willems extends FeatureCalculator {
         // Reads the last stroke, unlike features 35 to 37.
         Stroke first_stroke = sketch.getStrokes().get(sketch.getStrokes().size()-1);
 
-        double s_0_y = first_stroke.getY()[0];
         double s_n_y = first_stroke.getY()[first_stroke.getY().length-1];
 
         float[] extrema = boundin_box;

@@ -119,11 +119,9 @@ public class Rubine
     // Starts at -Float.MAX_VALUE, so an empty array returns that. A NaN entry never replaces m,
     // because Math.max then returns NaN and NaN == NaN is false.
     float m = -Float.MAX_VALUE;
-    float[] fs = list;
-    for (float f : fs) {
-      double v = f;
-      if (Math.max(v, m) == v) {
-        m = (float) v;
+    for (float f : list) {
+      if (Math.max(f, m) == f) {
+        m = f;
       }
     }
     return m;
@@ -133,11 +131,9 @@ public class Rubine
   private float min(float[] list) {
     // Mirror of max: an empty array returns Float.MAX_VALUE and NaN entries are skipped.
     float m = Float.MAX_VALUE;
-    float[] fs = list;
-    for (float f : fs) {
-      double v = f;
-      if (Math.min(v, m) == v) {
-        m = (float) v;
+    for (float f : list) {
+      if (Math.min(f, m) == f) {
+        m = f;
       }
     }
     return m;

@@ -385,7 +385,6 @@ public class Weber extends FeatureCalculator {
             double current_x = x[0];
             double current_y = y[0];
 
-            int size = x.length;
             List<Float> resampled_x = new LinkedList<>(Arrays.asList(x[0]));
             List<Float> resampled_y = new LinkedList<>(Arrays.asList(y[0]));
             List<Long> resampled_timestamp = null;
@@ -406,7 +405,6 @@ public class Weber extends FeatureCalculator {
 
             int i = 1;
             double remaining_length = interval_length;
-            int loops = 0;
             while (i < x.length) {
                 double next_x = x[i];
                 double next_y = y[i];
@@ -451,8 +449,6 @@ public class Weber extends FeatureCalculator {
                     resampled_x.add((float) (current_x));
                     resampled_y.add((float) (current_y));
                     remaining_length = interval_length;
-                    // go back to same point in the original stroke
-                    loops++;
                 }
             }
 

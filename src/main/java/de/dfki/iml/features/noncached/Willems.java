@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.nd4j.linalg.api.ndarray.INDArray;
-import org.nd4j.linalg.cpu.nativecpu.NDArray;
 import org.nd4j.linalg.dimensionalityreduction.PCA;
 import org.nd4j.linalg.factory.Nd4j;
 
@@ -130,8 +129,7 @@ public class Willems extends FeatureCalculator {
         double center_xnew = (xnew_min + xnew_max) / 2;
         double center_ynew = (ynew_min + ynew_max) / 2;
 
-        INDArray center = new NDArray();
-        center = Nd4j.create(new float[]{(float) center_xnew, (float) center_ynew});
+        INDArray center = Nd4j.create(new float[]{(float) center_xnew, (float) center_ynew});
         center = center.reshape(new int[]{1, 2});
 
         INDArray center_inverse = Nd4j.tensorMmul(components, center, new int[][]{{1}, {1}}).transposei().addiRowVector(pca.getMean());
@@ -149,8 +147,7 @@ public class Willems extends FeatureCalculator {
         // coordinates. alpha is built from distances along p2 and beta from distances along p1.
         for (int row_index = 0; row_index < matrix.rows(); row_index++) {
             INDArray row = og_matrix.getRow(row_index);
-            INDArray s = row;
-            INDArray c = center_inverse.sub(s).transpose();
+            INDArray c = center_inverse.sub(row).transpose();
             double r1 = Math.abs(p1.mmul(c).toDoubleVector()[0]);
             double r2 = Math.abs(p2.mmul(c).toDoubleVector()[0]);
             if (2 * r2 > alpha) {
@@ -171,7 +168,6 @@ public class Willems extends FeatureCalculator {
     private INDArray matrix_min(INDArray matrix) {
         // Used on the projected matrix to get the lower extent per axis. [[1,5],[3,2]] gives
         // [[1,2]].
-        double min = Double.MAX_VALUE;
         INDArray matrx = Nd4j.create(new int[]{1, matrix.columns()});
 
         for (int i = 0; i < matrix.columns(); i++) {
@@ -190,7 +186,6 @@ public class Willems extends FeatureCalculator {
      */
     private INDArray matrix_max(INDArray matrix) {
         // [[1,5],[3,2]] gives [[3,5]]. Used for the upper extent per axis.
-        double min = Double.MAX_VALUE;
         INDArray matrx = Nd4j.create(new int[]{1, matrix.columns()});
 
         for (int i = 0; i < matrix.columns(); i++) {
@@ -1287,7 +1282,6 @@ public class Willems extends FeatureCalculator {
         double[] infos = Utils.center_of_bounding_box(sk);
         Stroke first_stroke = sk.getStrokes().get(0);
         double s_0_x = first_stroke.getX()[0];
-        double s_n_x = first_stroke.getX()[first_stroke.getX().length - 1];
         //x, y min
 
         float[] box = MinimumBoundingBox.bounding_box(sk);
@@ -1311,7 +1305,6 @@ public class Willems extends FeatureCalculator {
     public float feature_36_final_horizontal_offset(Sketch sk) {
         double[] infos = Utils.center_of_bounding_box(sk);
         Stroke first_stroke = sk.getStrokes().get(0);
-        double s_0_x = first_stroke.getX()[0];
         double s_n_x = first_stroke.getX()[first_stroke.getX().length - 1];
         float[] extrema = MinimumBoundingBox.bounding_box(sk);
         double x_min = extrema[0];
@@ -1328,7 +1321,6 @@ public class Willems extends FeatureCalculator {
         double[] infos = Utils.center_of_bounding_box(sk);
         Stroke first_stroke = sk.getStrokes().get(0);
         double s_0_y = first_stroke.getY()[0];
-        double s_n_y = first_stroke.getY()[first_stroke.getY().length - 1];
         float[] extrema = MinimumBoundingBox.bounding_box(sk);
         double y_min = extrema[1];
         if (infos[3] == 0) {
@@ -1344,7 +1336,6 @@ public class Willems extends FeatureCalculator {
         double[] infos = Utils.center_of_bounding_box(sk);
         // Takes the last stroke of the sketch; its last point is used below.
         Stroke first_stroke = sk.getStrokes().get(sk.getStrokes().size() - 1);
-        double s_0_y = first_stroke.getY()[0];
         double s_n_y = first_stroke.getY()[first_stroke.getY().length - 1];
         float[] extrema = MinimumBoundingBox.bounding_box(sk);
         double y_min = extrema[1];
