@@ -594,17 +594,17 @@ public class Utils {
         return new double[] {center_x, center_y, w, h};
 	}
 	
-	public static double min(double[] x_min) {
+	public static double min(double[] values) {
 		// An empty array returns Double.MAX_VALUE; max below returns -Double.MAX_VALUE.
 		double min = Double.MAX_VALUE;
-		for (double x : x_min)
+		for (double x : values)
 			min = Math.min(min, x);
 		return min;
 	}
 
-	public static double max(double[] x_min) {
+	public static double max(double[] values) {
 		double max = -Double.MAX_VALUE;
-		for (double x : x_min)
+		for (double x : values)
 			max = Math.max(max, x);
 		return max;
 	}

@@ -607,19 +607,19 @@ public class Hbf49 extends FeatureCalculator {
 					d = d + Math.max(0, Y[(int) strokeindex[c]] - Y[(int) strokeindex[c + 1]]);
 					c++;
 				} else {
-					if (d <= T1) { // reduce size without upward indieces
+					if (d <= T1) { // reduce size without upward indices
 						d = 0;
-						List<Double> indieces = new LinkedList<Double>();
+						List<Double> indices = new LinkedList<Double>();
 						for (int w = 0; w < strokeindex.length; w++) {
 							if (!(w < startc || w > c + 1))
 								; // nothing
 
 							else
-								indieces.add(strokeindex[w]);
+								indices.add(strokeindex[w]);
 						}
-						double[] f2 = new double[indieces.size()];
+						double[] f2 = new double[indices.size()];
 						int f2_index = 0;
-						for (double fp : indieces) {
+						for (double fp : indices) {
 							f2[f2_index] = fp;
 							f2_index += 1;
 						}

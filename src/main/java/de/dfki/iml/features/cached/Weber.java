@@ -28,8 +28,8 @@ public class Weber extends FeatureCalculator {
   /** The convex hull. */
   private ConvexHull convex_hull;
 
-  /** The minor_major. */
-  private double[] minor_major;
+  /** The major_minor. */
+  private double[] major_minor;
 
   /**
    * Holds the last value computed for each feature. Features 01, 02, 11, 12 and 13 start from
@@ -42,7 +42,7 @@ public class Weber extends FeatureCalculator {
    * Non-cached calculator used for feature 14 and for the length of one stroke in resampling,
    * created with verbose off.
    */
-  private de.dfki.iml.features.noncached.Weber cachedWeber =
+  private de.dfki.iml.features.noncached.Weber weber =
       new de.dfki.iml.features.noncached.Weber(false);
 
   /**
@@ -180,17 +180,17 @@ public class Weber extends FeatureCalculator {
     try {
       // Overwrites the axes shared with 07 and 09. Any exception here gives NaN instead of
       // propagating.
-      minor_major = Utils.convex_hull_major_minor(sketch);
+      major_minor = Utils.convex_hull_major_minor(sketch);
     } catch (Exception e) {
       return Float.NaN;
     }
 
-    if (minor_major == null || minor_major[0] == 0 || Double.isNaN(minor_major[0])) {
+    if (major_minor == null || major_minor[0] == 0 || Double.isNaN(major_minor[0])) {
       return Float.NaN;
     }
 
     // Index 0 acts as the major axis. Example: axes 5 and 3 give sqrt(1 - 9/25) = 0.8.
-    return (float) Math.sqrt(1 - Math.pow(minor_major[1], 2) / Math.pow(minor_major[0], 2));
+    return (float) Math.sqrt(1 - Math.pow(major_minor[1], 2) / Math.pow(major_minor[0], 2));
   }
 
 
@@ -201,12 +201,12 @@ public class Weber extends FeatureCalculator {
    * @return the float
    */
   private float feature_07_principal_axes(Sketch sketch) throws Exception {
-    if (minor_major == null || minor_major[0] == 0) {
+    if (major_minor == null || major_minor[0] == 0) {
       return Float.NaN;
     }
 
     // Example: axes 5 and 3 give 3 / 5 = 0.6.
-    return (float) (minor_major[1] / minor_major[0]);
+    return (float) (major_minor[1] / major_minor[0]);
   }
 
 
@@ -268,11 +268,11 @@ public class Weber extends FeatureCalculator {
     // Example: a stored area of 12 with axes 5 and 3 gives 12 / 15 = 0.8.
     double area = cached_results.get(Feature.weber_f03);
 
-    if (minor_major == null || minor_major[0] * minor_major[1] == 0) {
+    if (major_minor == null || major_minor[0] * major_minor[1] == 0) {
       return Float.NaN;
     }
 
-    return (float) (area / (minor_major[0] * minor_major[1]));
+    return (float) (area / (major_minor[0] * major_minor[1]));
   }
 
 
@@ -557,7 +557,7 @@ public class Weber extends FeatureCalculator {
       LinkedList<Stroke> l = new LinkedList<Stroke>();
       l.add(stroke);
       // length of this single stroke, without the running total of feature 02
-      double stroke_length = cachedWeber.feature_02_length(new Sketch(l));
+      double stroke_length = weber.feature_02_length(new Sketch(l));
       double interval_length = stroke_length / num_segments;
 
       // A stroke with no points throws here.
@@ -679,7 +679,7 @@ public class Weber extends FeatureCalculator {
   private float feature_14_angles_resampling(Sketch sketch) {
     // Delegates to the shared non-cached calculator, so this feature is computed from the whole
     // sketch on every call.
-    return cachedWeber.calculateFeatureVector(sketch, Feature.weber_f14);
+    return weber.calculateFeatureVector(sketch, Feature.weber_f14);
   }
 
   @Override
@@ -840,7 +840,7 @@ public class Weber extends FeatureCalculator {
     }
 
     if (need_conv_hull_maj_minor) {
-      minor_major = Utils.convex_hull_major_minor(sketch);
+      major_minor = Utils.convex_hull_major_minor(sketch);
     }
 
   }

@@ -49,7 +49,7 @@ public class Willems extends FeatureCalculator {
     private PCAInformationHolder pca = null;
 
     //F35, F36, F37, F38
-    private float[] boundin_box = null;
+    private float[] bounding_box = null;
 
     //F39, F40, F41, F42, F43
     private List<Stroke> straight_lines = null;
@@ -81,18 +81,18 @@ public class Willems extends FeatureCalculator {
      * Denominator for feature 26. Like total_velocity it keeps growing across calls on this
      * instance.
      */
-    private double total_size_ = 0.0;
+    private double total_size_f26 = 0.0;
 
     //F29
     private double total_acceleration = 0.0;
     //F28
-    private double total_size__ = 0.0;
+    private double total_size_f28 = 0.0;
     /**
-     * Numerator for feature 28. With total_size__ it accumulates across calls and is never reset.
+     * Numerator for feature 28. With total_size_f28 it accumulates across calls and is never reset.
      */
-    private double total_acceleration_ = 0.0;
+    private double total_acceleration_f28 = 0.0;
     //F29
-    private double total_size____ = 0.0;
+    private double total_size_f29 = 0.0;
 
     //F33
     private int past_pos = 0;
@@ -232,8 +232,8 @@ public class Willems extends FeatureCalculator {
     private INDArray matrix_min(INDArray matrix) {
         INDArray matrx = Nd4j.create(new int[] {1, matrix.columns()});
         for (int i=0; i<matrix.columns(); i++) {
-            INDArray row = matrix.getColumn(i);
-            matrx.put(0, i, row.minNumber());
+            INDArray column = matrix.getColumn(i);
+            matrx.put(0, i, column.minNumber());
         }
         return matrx;
     }
@@ -243,8 +243,8 @@ public class Willems extends FeatureCalculator {
     private INDArray matrix_max(INDArray matrix) {
         INDArray matrx = Nd4j.create(new int[] {1, matrix.columns()});
         for (int i=0; i<matrix.columns(); i++) {
-            INDArray row = matrix.getColumn(i);
-            matrx.put(0, i, row.maxNumber());
+            INDArray column = matrix.getColumn(i);
+            matrx.put(0, i, column.maxNumber());
         }
         return matrx;
     }
@@ -254,8 +254,8 @@ public class Willems extends FeatureCalculator {
     private INDArray row_mean(INDArray matrix) {
         float[] mean = new float[matrix.columns()];
         for (int i=0; i<matrix.columns(); i++) {
-            INDArray row = matrix.getColumn(i);
-            mean[i] = row.mean().toFloatVector()[0];
+            INDArray column = matrix.getColumn(i);
+            mean[i] = column.mean().toFloatVector()[0];
         }
         return Nd4j.create(mean);
     }
@@ -984,11 +984,11 @@ public class Willems extends FeatureCalculator {
             if (!Double.isNaN(v)) total_velocity += Math.pow(v-average_velocity, 2);
         }
 
-        total_size_ += stroke.getX().length - 2;
+        total_size_f26 += stroke.getX().length - 2;
 
-        if (total_size_ == 0) return Float.NaN;
+        if (total_size_f26 == 0) return Float.NaN;
 
-        return (float) Math.sqrt((total_velocity / total_size_));
+        return (float) Math.sqrt((total_velocity / total_size_f26));
     }
 
     /**
@@ -1034,17 +1034,17 @@ public class Willems extends FeatureCalculator {
             if (t[i+1] - t[i-1] != 0 && !Double.isNaN(v_i) && !Double.isNaN(v_j)) {
                 // Speeds 0.5 and 0.7 over a time span of 20 give an acceleration of 0.01.
                 double acceleration = (v_i - v_j) / (t[i+1] - t[i-1]);
-                total_acceleration_ += acceleration;
+                total_acceleration_f28 += acceleration;
             }
         }
 
         // Counts every interior sample, even those skipped above. Like the sums, this denominator
         // persists across calls.
-        total_size__ += stroke.getX().length - 4;
+        total_size_f28 += stroke.getX().length - 4;
 
-        if (total_size__ == 0) return Float.NaN;
+        if (total_size_f28 == 0) return Float.NaN;
 
-        return (float) (total_acceleration_ / total_size__);
+        return (float) (total_acceleration_f28 / total_size_f28);
     }
 
     /**
@@ -1071,11 +1071,11 @@ public class Willems extends FeatureCalculator {
             }
         }
 
-        total_size____ += stroke.getX().length - 4;
+        total_size_f29 += stroke.getX().length - 4;
 
-        if (total_size____ == 0) return Float.NaN;
+        if (total_size_f29 == 0) return Float.NaN;
 
-        return (float) Math.sqrt(total_acceleration / total_size____);
+        return (float) Math.sqrt(total_acceleration / total_size_f29);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class Willems extends FeatureCalculator {
     public float feature_31_maximum_deceleration(Sketch sketch) {
         if (!Utils.has_timestamps(sketch)) return Float.NaN;
 
-        double max_acceleration = Double.MAX_VALUE;
+        double max_deceleration = Double.MAX_VALUE;
 
         Stroke stroke = sketch.getStrokes().get(sketch.getStrokes().size()-1);
         long[] t = stroke.getTimestamp();
@@ -1124,13 +1124,13 @@ public class Willems extends FeatureCalculator {
             double v_j = _velocity(stroke, i - 1);
             if (t[i+1] - t[i-1] != 0) {
                 double acceleration = (v_i - v_j) / (t[i+1] - t[i-1]);
-                max_acceleration = Math.min(acceleration, max_acceleration);
+                max_deceleration = Math.min(acceleration, max_deceleration);
             }
         }
 
         if (cached_results.containsKey(Feature.willems_f31))
-            return (float) Math.min(max_acceleration, cached_results.get(Feature.willems_f31));
-        return (float) max_acceleration;
+            return (float) Math.min(max_deceleration, cached_results.get(Feature.willems_f31));
+        return (float) max_deceleration;
     }
 
     /**
@@ -1255,7 +1255,7 @@ public class Willems extends FeatureCalculator {
      * Ratio between the x-coordinate of the first point and the width of the bounding box of the last stroke.
      */
     public float feature_35_initial_horizontal_offset(Sketch sketch) {
-        // Uses the first point of the first stroke, boundin_box[0] and entry 2 of
+        // Uses the first point of the first stroke, bounding_box[0] and entry 2 of
         // center_of_bounding_box. Both fields come from checkNeeds for features 35 to 38, and a
         // zero entry 2 gives NaN.
         double[] infos = center_of_bounding_box;
@@ -1264,7 +1264,7 @@ public class Willems extends FeatureCalculator {
 
         double s_0_x = first_stroke.getX()[0];
 
-        float[] box = boundin_box;
+        float[] box = bounding_box;
 
         double x_min = box[0];
 
@@ -1284,7 +1284,7 @@ public class Willems extends FeatureCalculator {
 
         double s_n_x = first_stroke.getX()[first_stroke.getX().length-1];
 
-        float[] extrema = boundin_box;
+        float[] extrema = bounding_box;
 
         double x_min = extrema[0];
 
@@ -1304,7 +1304,7 @@ public class Willems extends FeatureCalculator {
 
         double s_0_y = first_stroke.getY()[0];
 
-        float[] extrema = boundin_box;
+        float[] extrema = bounding_box;
 
         double y_min = extrema[1];
 
@@ -1321,11 +1321,11 @@ public class Willems extends FeatureCalculator {
         double[] infos = center_of_bounding_box;
 
         // Reads the last stroke, unlike features 35 to 37.
-        Stroke first_stroke = sketch.getStrokes().get(sketch.getStrokes().size()-1);
+        Stroke last_stroke = sketch.getStrokes().get(sketch.getStrokes().size()-1);
 
-        double s_n_y = first_stroke.getY()[first_stroke.getY().length-1];
+        double s_n_y = last_stroke.getY()[last_stroke.getY().length-1];
 
-        float[] extrema = boundin_box;
+        float[] extrema = bounding_box;
 
         double y_min = extrema[1];
 
@@ -1712,8 +1712,8 @@ public class Willems extends FeatureCalculator {
 
             double divisor = Math.sqrt(Math.pow((s3.x-s1.x),2) + Math.pow((s3.y-s1.y),2));
             if (divisor == 0) return Float.NaN;
-            double cosine = (s3.y-s1.y)/divisor;
-            return (float) cosine;
+            double sine = (s3.y-s1.y)/divisor;
+            return (float) sine;
         } else return Float.NaN;
     }
 
@@ -1770,8 +1770,8 @@ public class Willems extends FeatureCalculator {
 
             double divisor = Math.sqrt(Math.pow((sn.x-s1.x),2) + Math.pow((sn.y-s1.y),2));
             if (divisor == 0) return Float.NaN;
-            double cosine = (sn.y-s1.y)/divisor;
-            return (float) cosine;
+            double sine = (sn.y-s1.y)/divisor;
+            return (float) sine;
         } else return Float.NaN;
     }
 
@@ -2664,7 +2664,7 @@ public class Willems extends FeatureCalculator {
         if (need_pca)
             pca = _strokes_pca(sketch.getStrokes());
         if (need_bounding_box)
-            boundin_box = MinimumBoundingBox.bounding_box(sketch);
+            bounding_box = MinimumBoundingBox.bounding_box(sketch);
         if (need_straight_lines)
             straight_lines = _get_straight_lines(sketch.getStrokes());
         if (need_45_52)

@@ -444,15 +444,15 @@ public class Hbf49 extends FeatureCalculator {
                 if (c >= strokeindex.length - 1 || strokeindex[c + 1] != strokeindex[c] + 1) {
                     if (d <= t1) {
                         d = 0;
-                        List<Double> indieces = new LinkedList<Double>();
+                        List<Double> indices = new LinkedList<Double>();
                         for (int w = 0; w < strokeindex.length; w++) {
                             if (w < startc || w > (c + 1)) {
-                                indieces.add(strokeindex[w]);
+                                indices.add(strokeindex[w]);
                             }
                         }
-                        double[] f2 = new double[indieces.size()];
+                        double[] f2 = new double[indices.size()];
                         int f2_index = 0;
-                        for (double fp : indieces) {
+                        for (double fp : indices) {
                             f2[f2_index] = fp;
                             f2_index++;
                         }

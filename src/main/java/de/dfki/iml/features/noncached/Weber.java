@@ -120,13 +120,13 @@ public class Weber extends FeatureCalculator {
      * the two axes of the convex hull.
      */
     public float feature_06_eccentricity(Sketch sketch) {
-        double[] minor_major = Utils.convex_hull_major_minor(sketch);
-        if(minor_major[0] == 0.0 || Double.isNaN(minor_major[0])){
+        double[] major_minor = Utils.convex_hull_major_minor(sketch);
+        if(major_minor[0] == 0.0 || Double.isNaN(major_minor[0])){
             return Float.NaN;
         }
         // Element 0 acts as the divisor. Equal axes give 0, and axes 5 and 3 give sqrt(1 - 9/25) =
         // 0.8. If element 1 exceeds element 0, the root of a negative number is NaN.
-        return (float) Math.sqrt(1 - (Math.pow(minor_major[1], 2) / Math.pow(minor_major[0], 2)));
+        return (float) Math.sqrt(1 - (Math.pow(major_minor[1], 2) / Math.pow(major_minor[0], 2)));
     }
 
     /**
@@ -134,13 +134,13 @@ public class Weber extends FeatureCalculator {
      * PA is the ratio of the two axes of the convex hull.
      */
     public float feature_07_principal_axes(Sketch sketch) {
-        double[] minor_major = Utils.convex_hull_major_minor(sketch);
-        if (minor_major[0] == 0) {
+        double[] major_minor = Utils.convex_hull_major_minor(sketch);
+        if (major_minor[0] == 0) {
             return Float.NaN;
         }
         // For example, axes 5 and 3 give 0.6. A NaN axis is not caught by the check and passes
         // through as NaN.
-        return (float) (minor_major[1] / minor_major[0]);
+        return (float) (major_minor[1] / major_minor[0]);
     }
 
     /**
@@ -185,12 +185,12 @@ public class Weber extends FeatureCalculator {
      */
     public float feature_09_rectangularity(Sketch sketch) {
         double area = feature_03_area(sketch);
-        double[] minor_major = Utils.convex_hull_major_minor(sketch);
-        if (minor_major[0] * minor_major[1] == 0) {
+        double[] major_minor = Utils.convex_hull_major_minor(sketch);
+        if (major_minor[0] * major_minor[1] == 0) {
             return Float.NaN;
         }
         // For example, a hull of area 15 with axes 5 and 3 gives 1.0.
-        return (float) (area / (minor_major[0] * minor_major[1]));
+        return (float) (area / (major_minor[0] * major_minor[1]));
     }
 
     /**

@@ -171,9 +171,9 @@ public class Willems extends FeatureCalculator {
         INDArray matrx = Nd4j.create(new int[]{1, matrix.columns()});
 
         for (int i = 0; i < matrix.columns(); i++) {
-            INDArray row = matrix.getColumn(i);
+            INDArray column = matrix.getColumn(i);
 
-            matrx.put(0, i, row.minNumber());
+            matrx.put(0, i, column.minNumber());
         }
         return matrx;
 
@@ -189,8 +189,8 @@ public class Willems extends FeatureCalculator {
         INDArray matrx = Nd4j.create(new int[]{1, matrix.columns()});
 
         for (int i = 0; i < matrix.columns(); i++) {
-            INDArray row = matrix.getColumn(i);
-            matrx.put(0, i, row.maxNumber());
+            INDArray column = matrix.getColumn(i);
+            matrx.put(0, i, column.maxNumber());
         }
         return matrx;
     }
@@ -206,8 +206,8 @@ public class Willems extends FeatureCalculator {
         float[] mean = new float[matrix.columns()];
 
         for (int i = 0; i < matrix.columns(); i++) {
-            INDArray row = matrix.getColumn(i);
-            mean[i] = row.mean().toFloatVector()[0];
+            INDArray column = matrix.getColumn(i);
+            mean[i] = column.mean().toFloatVector()[0];
 
         }
 
@@ -1094,7 +1094,7 @@ public class Willems extends FeatureCalculator {
         }
         // With no acceleration terms the start value is returned, and Double.MAX_VALUE cast to
         // float is Infinity. Math.min passes NaN on the same way Math.max does.
-        double max_acceleration = Double.MAX_VALUE;
+        double max_deceleration = Double.MAX_VALUE;
         for (Stroke stroke : sk.getStrokes()) {
             long[] t = stroke.getTimestamp();
             for (int i = 2; i < stroke.getX().length - 2; i++) {
@@ -1102,11 +1102,11 @@ public class Willems extends FeatureCalculator {
                 double v_j = _velocity(stroke, i - 1);
                 if (t[i + 1] - t[i - 1] != 0) {
                     double acceleration = (v_i - v_j) / (t[i + 1] - t[i - 1]);
-                    max_acceleration = Math.min(acceleration, max_acceleration);
+                    max_deceleration = Math.min(acceleration, max_deceleration);
                 }
             }
         }
-        return (float) max_acceleration;
+        return (float) max_deceleration;
     }
 
     /**
@@ -1335,8 +1335,8 @@ public class Willems extends FeatureCalculator {
     public float feature_38_final_vertical_offset(Sketch sk) {
         double[] infos = Utils.center_of_bounding_box(sk);
         // Takes the last stroke of the sketch; its last point is used below.
-        Stroke first_stroke = sk.getStrokes().get(sk.getStrokes().size() - 1);
-        double s_n_y = first_stroke.getY()[first_stroke.getY().length - 1];
+        Stroke last_stroke = sk.getStrokes().get(sk.getStrokes().size() - 1);
+        double s_n_y = last_stroke.getY()[last_stroke.getY().length - 1];
         float[] extrema = MinimumBoundingBox.bounding_box(sk);
         double y_min = extrema[1];
         if (infos[3] == 0) {
@@ -1720,8 +1720,8 @@ public class Willems extends FeatureCalculator {
             if (divisor == 0) {
                 return Float.NaN;
             }
-            double cosine = (s3.y - s1.y) / divisor;
-            return (float) cosine;
+            double sine = (s3.y - s1.y) / divisor;
+            return (float) sine;
         }
         return Float.NaN;
     }
@@ -1780,8 +1780,8 @@ public class Willems extends FeatureCalculator {
             if (divisor == 0) {
                 return Float.NaN;
             }
-            double cosine = (sn.y - s1.y) / divisor;
-            return (float) cosine;
+            double sine = (sn.y - s1.y) / divisor;
+            return (float) sine;
         }
         return Float.NaN;
     }
